@@ -578,7 +578,7 @@ public class DiagActivity extends AppCompatActivity {
                                 resultText2.setText(getString(R.string.diag46));
                                 resultText3.setText(getString(R.string.diag64));
                                 resultText4.setText(getString(R.string.diag52));
-                                resultText5.setText(getString(R.string.diag54));
+                                resultText5.setText(getString(R.string.diag53));
                                 resultText6.setText(getString(R.string.diag54));
                                 break;
                             case 4:

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Firebase Authentication's AuthResult; not the real SDK.
+ */
+package com.google.firebase.auth;
+
+/**
+ * The outcome of a successful sign-in.
+ */
+public class AuthResult {
+
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    public FirebaseUser getUser() {
+        return user;
+    }
+}

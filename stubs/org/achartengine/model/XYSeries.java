@@ -1,0 +1,47 @@
+/*
+ * Stand-in for achartengine's XYSeries, used by MainActivity's spectrum chart; not the real
+ * library.
+ */
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A titled list of (x, y) points, drawn against the y scale numbered scaleNumber.
+ */
+public class XYSeries {
+
+    private final String title;
+    private final int scaleNumber;
+    private final List<double[]> points = new ArrayList<>();
+
+    public XYSeries(String title, int scaleNumber) {
+        this.title = title;
+        this.scaleNumber = scaleNumber;
+    }
+
+    public void add(double x, double y) {
+        points.add(new double[]{x, y});
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getScaleNumber() {
+        return scaleNumber;
+    }
+
+    public int getItemCount() {
+        return points.size();
+    }
+
+    public double getX(int index) {
+        return points.get(index)[0];
+    }
+
+    public double getY(int index) {
+        return points.get(index)[1];
+    }
+}
