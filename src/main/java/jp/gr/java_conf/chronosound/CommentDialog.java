@@ -87,10 +87,10 @@ public class CommentDialog extends DialogFragment {
                                     mListener.onDialogDeleteClick(CommentDialog.this, false);
                                     return;
                                 }
-                                recordRef.removeValue();
                                 fileRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void result) {
+                                        recordRef.removeValue();
                                         mListener.onDialogDeleteClick(CommentDialog.this, true);
                                     }
                                 }).addOnFailureListener(new OnFailureListener() {
