@@ -264,6 +264,8 @@ public class MainActivity extends Activity {
     private boolean spectrumOn;
 
     private Handler handler = new Handler();
+    /** The record dialog's pending stop of a timed recording. */
+    private Runnable recordStop;
     private Runnable updateRunnable = new Runnable(){
         public void run(){
 
@@ -1898,9 +1900,9 @@ public class MainActivity extends Activity {
                                 // Recording stops by itself after seconds × 1000 ms, which is
                                 // 10,000 for 10 seconds and 15,000 for 15. The posted runnable
                                 // then restores every button and takes origLength from the new
-                                // file's size.
+                                // file's size. Stop and Close take it back.
                                 tStartRecord();
-                                handler.postDelayed(new Runnable() {
+                                recordStop = new Runnable() {
                                     public void run() {
                                         tStopRecord();
                                         mediaFlag = 0;
@@ -1926,7 +1928,8 @@ public class MainActivity extends Activity {
                                         File newFile = new File(testIntRecPath);
                                         origLength = (int) newFile.length();
                                     }
-                                }, seconds*1000);
+                                };
+                                handler.postDelayed(recordStop, seconds*1000);
                             }
                         }
                     };
@@ -2780,6 +2783,7 @@ public class MainActivity extends Activity {
                                     // position listener is removed first, so no callback reaches
                                     // it after it is stopped, released and set to null.
                                     if (mediaFlag == 1) {
+                                        handler.removeCallbacks(recordStop);
                                         if (audioRec2!=null) {
                                             audioRec2.setRecordPositionUpdateListener(null);
                                             audioRec2.stop();
@@ -2910,6 +2914,7 @@ public class MainActivity extends Activity {
             audioRec.release();
 
         }
+        handler.removeCallbacks(updateRunnable);
         setSharedPref();
         // interState is dereferenced without a null check, so it must be set before the activity
         // is destroyed. The ad is shown only when backLight is 1.
@@ -2999,6 +3004,8 @@ public class MainActivity extends Activity {
 
     public void mInitialize() {                                               //AudioTrack Class　Initialize
         int musicLength = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        // The track of an earlier start is released before a new one takes its place.
+        if(mAudioTrack != null) mAudioTrack.release();
         // volumeSync 0 plays on the ring stream, any other value on the music stream, so a
         // different volume control applies.
         if(volumeSync == 0) mAudioTrack = new AudioTrack(AudioManager.STREAM_RING, 44100, AudioFormat.CHANNEL_OUT_STEREO,
@@ -3288,6 +3295,11 @@ public class MainActivity extends Activity {
     }
 
 
+	/** A mixed sample held within the 16-bit range, so a loud sum clips instead of wrapping. */
+	static short clip(int sample) {
+		return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
+	}
+
 	// Mixes the left sound for the current type into the buffers on top of their base data
 	public void mWavCreateL(){
 		// Only even indices (2*i) of each buffer are written; odd indices keep whatever they held.
@@ -3310,13 +3322,12 @@ public class MainActivity extends Activity {
 						// reach about 1.27. At volume 50 a single tone peaks near 0.5*0.637*32767
 						// ≈ 10430.
 						final double sinefa = sinef * (2/Math.PI);
-						// The outer cast keeps the low 16 bits, so a sum outside the short range
-						// wraps instead of clipping.
-						mByteArray[2 * i] = (short) (mByteArrayC[2*i] + (short) (sound_volumeL/100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
+						// clip holds a sum outside the short range at its ends instead of wrapping.
+						mByteArray[2 * i] = clip(mByteArrayC[2*i] + (int) (sound_volumeL/100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
 						if(soundDir>0) {
 							// Every row gets the same added value on top of its own base data.
 							for (int rpet = 0; rpet < 21; rpet++) {
-								bByteArray[rpet][2 * i] = (short) (bByteArrayC[rpet][2*i] + (short) (sound_volumeL / 100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
+								bByteArray[rpet][2 * i] = clip(bByteArrayC[rpet][2*i] + (int) (sound_volumeL / 100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
 							}
 						}
 					}
@@ -3364,10 +3375,10 @@ public class MainActivity extends Activity {
 							// is masked and the high byte's sign carries. For example, bytes 0x18,
 							// 0xFC give -1000, and volume 50 turns that into -500.
 							for (int i2 = 0; i2 < 15*44100; i2++) {
-								mByteArray[2*i2] = (short) (mByteArrayC[2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
+								mByteArray[2*i2] = clip(mByteArrayC[2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
 								if(soundDir>0) {
 									for (int rpet = 0; rpet < 21; rpet++) {
-										bByteArray[rpet][2*i2] = (short) (bByteArrayC[rpet][2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
+										bByteArray[rpet][2*i2] = clip(bByteArrayC[rpet][2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
 									}
 								}
 							}
@@ -3416,10 +3427,10 @@ public class MainActivity extends Activity {
 								System.arraycopy(dataArray, 0, wavData, 0, wavData.length);
 							}
 							for (int i2 = 0; i2 < 15 * 44100; i2++) {
-								mByteArray[2*i2] = (short) (mByteArrayC[2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
+								mByteArray[2*i2] = clip(mByteArrayC[2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
 								if(soundDir>0) {
 									for (int rpet = 0; rpet < 21; rpet++) {
-										bByteArray[rpet][2*i2] = (short) (bByteArrayC[rpet][2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
+										bByteArray[rpet][2*i2] = clip(bByteArrayC[rpet][2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
 									}
 								}
 							}
@@ -3461,10 +3472,10 @@ public class MainActivity extends Activity {
 							sinef = sine1 + sine2;
 						}
 						final double sinefa = sinef * (2/Math.PI);
-						mByteArray[2*i] = (short) (mByteArrayC[2*i] + (short) (sound_volumeL/100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
+						mByteArray[2*i] = clip(mByteArrayC[2*i] + (int) (sound_volumeL/100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
 						if(soundDir>0) {
 							for (int rpet = 0; rpet < 21; rpet++) {
-								bByteArray[rpet][2*i] = (short) (bByteArrayC[rpet][2*i] + (short) (sound_volumeL/100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
+								bByteArray[rpet][2*i] = clip(bByteArrayC[rpet][2*i] + (int) (sound_volumeL/100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
 							}
 						}
 					}
@@ -3484,10 +3495,10 @@ public class MainActivity extends Activity {
 					// seconds*88200 bytes.
 					for (int i = 0; i < seconds; i++) {
 						for (int i2 = 0; i2 < 44100; i2++) {
-							mByteArray[2*i2 + i * (44100 * 2)] = (short) (mByteArrayC[2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
+							mByteArray[2*i2 + i * (44100 * 2)] = clip(mByteArrayC[2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
 							if(soundDir>0) {
 								for (int rpet = 0; rpet < 21; rpet++) {
-									bByteArray[rpet][2*i2 + i * (44100 * 2)] = (short) (bByteArrayC[rpet][2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
+									bByteArray[rpet][2*i2 + i * (44100 * 2)] = clip(bByteArrayC[rpet][2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
 								}
 							}
 						}
@@ -3506,10 +3517,10 @@ public class MainActivity extends Activity {
 					}
 					for (int i = 0; i < seconds; i++) {
 						for (int i2 = 0; i2 < 44100; i2++) {
-							mByteArray[2*i2 + i * (44100 * 2)] = (short) (mByteArrayC[2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
+							mByteArray[2*i2 + i * (44100 * 2)] = clip(mByteArrayC[2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
 							if(soundDir>0) {
 								for (int rpet = 0; rpet < 21; rpet++) {
-									bByteArray[rpet][2*i2 + i * (44100 * 2)] = (short) (bByteArrayC[rpet][2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
+									bByteArray[rpet][2*i2 + i * (44100 * 2)] = clip(bByteArrayC[rpet][2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
 								}
 							}
 						}
@@ -3527,10 +3538,10 @@ public class MainActivity extends Activity {
 					}
 					for (int i = 0; i < seconds; i++) {
 						for (int i2 = 0; i2 < 44100; i2++) {
-							mByteArray[2*i2 + i * (44100 * 2)] = (short) (mByteArrayC[2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
+							mByteArray[2*i2 + i * (44100 * 2)] = clip(mByteArrayC[2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
 							if(soundDir>0) {
 								for (int rpet = 0; rpet < 21; rpet++) {
-									bByteArray[rpet][2*i2 + i * (44100 * 2)] = (short) (bByteArrayC[rpet][2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
+									bByteArray[rpet][2*i2 + i * (44100 * 2)] = clip(bByteArrayC[rpet][2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
 								}
 							}
 						}
@@ -3590,12 +3601,12 @@ public class MainActivity extends Activity {
 			    // The result is built from the C copy, not the current value, so calling again
 			    // replaces the right channel instead of stacking on it. Dividing by 100f keeps the
 			    // fraction, so a volume of 50 gives 0.5.
-			    mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)(sound_volumeR/100f*sine*32767.0d));
+			    mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (int)(sound_volumeR/100f*sine*32767.0d));
 			    // Directoria
 			    if(soundDir > 0){
 					// All 21 directoria buffers receive the same right-channel value.
 					for(j=0; j < 21; j++){
-						bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)(sound_volumeR/100f*sine*32767.0d));
+						bByteArray[j][(z*2)+1] = clip(bByteArrayC[j][(z*2)+1] + (int)(sound_volumeR/100f*sine*32767.0d));
 					}
 				}
 		    }
@@ -3645,13 +3656,13 @@ public class MainActivity extends Activity {
 			    	byte2_int = wavData[z*2 + 44+1]; 
 			    	// Volume is applied in integer math, so a sample of 10000 at volume 50 becomes
 			    	// 5000.
-			    	mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
+			    	mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
 				    // Directoria
 				    if(soundDir > 0){
 						for(j=0; j < 21; j++){
 					    	byte1_int = wavData[z*2 + 44] & 0xff;
 					    	byte2_int = wavData[z*2 + 44+1];
-					    	bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
+					    	bByteArray[j][(z*2)+1] = clip(bByteArrayC[j][(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
 						}
 				    }			    }
             }else{
@@ -3705,13 +3716,13 @@ public class MainActivity extends Activity {
 			    for (z = 0; z < seconds*44100; z++) {
 			    	byte1_int = wavData[z*2 + 44] & 0xff;
 			    	byte2_int = wavData[z*2 + 44+1]; 
-			    	mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
+			    	mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
 				    // Directoria
 				    if(soundDir > 0){
 						for(j=0; j < 21; j++){
 					    	byte1_int = wavData[z*2 + 44] & 0xff;
 					    	byte2_int = wavData[z*2 + 44+1];
-					    	bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
+					    	bByteArray[j][(z*2)+1] = clip(bByteArrayC[j][(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
 						}
 				    }			    }
             }else{
@@ -3750,11 +3761,11 @@ public class MainActivity extends Activity {
 		        { sine += Math.sin(6.283185307179586d * time * curFreqR); }  // main Hz wav
 		        if(resFreqR>0){ sine += Math.sin(6.283185307179586d * time * (curFreqR + resFreqR)); }  // Hz wave for Resonance
 		        sine *= 0.6366197723675814d;
-			    mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)(sound_volumeR/100f*sine*32767.0d));
+			    mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (int)(sound_volumeR/100f*sine*32767.0d));
 			    // Directoria
 			    if(soundDir > 0){
 					for(j=0; j < 21; j++){
-						bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)(sound_volumeR/100f*sine*32767.0d));
+						bByteArray[j][(z*2)+1] = clip(bByteArrayC[j][(z*2)+1] + (int)(sound_volumeR/100f*sine*32767.0d));
 					}
 				}
 		    }
@@ -3774,13 +3785,13 @@ public class MainActivity extends Activity {
 		    for (z = 0; z < seconds*44100; z++) {
 		    	byte1_int = wavData[z*2 + 44] & 0xff;
 		    	byte2_int = wavData[z*2 + 44+1]; 
-		    	mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
+		    	mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
 			    // Directoria
 			    if(soundDir > 0){
 					for(j=0; j < 21; j++){
 				    	byte1_int = wavData[z*2 + 44] & 0xff;
 				    	byte2_int = wavData[z*2 + 44+1];
-				    	bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
+				    	bByteArray[j][(z*2)+1] = clip(bByteArrayC[j][(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
 					}
 			    }			}
 			break;
@@ -3798,13 +3809,13 @@ public class MainActivity extends Activity {
 		    for (z = 0; z < seconds*44100; z++) {
 		    	byte1_int = wavData[z*2 + 44] & 0xff;
 		    	byte2_int = wavData[z*2 + 44+1]; 
-		    	mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
+		    	mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
 			    // Directoria
 			    if(soundDir > 0){
 					for(j=0; j < 21; j++){
 				    	byte1_int = wavData[z*2 + 44] & 0xff;
 				    	byte2_int = wavData[z*2 + 44+1];
-				    	bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
+				    	bByteArray[j][(z*2)+1] = clip(bByteArrayC[j][(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
 					}
 			    }			}
 			break;
@@ -3822,13 +3833,13 @@ public class MainActivity extends Activity {
 		    for (z = 0; z < seconds*44100; z++) {
 		    	byte1_int = wavData[z*2 + 44] & 0xff;
 		    	byte2_int = wavData[z*2 + 44+1]; 
-		    	mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
+		    	mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
 			    // Directoria
 			    if(soundDir > 0){
 					for(j=0; j < 21; j++){
 				    	byte1_int = wavData[z*2 + 44] & 0xff;
 				    	byte2_int = wavData[z*2 + 44+1];
-				    	bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
+				    	bByteArray[j][(z*2)+1] = clip(bByteArrayC[j][(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
 					}
 			    }			}
 			break;
@@ -4188,7 +4199,7 @@ public class MainActivity extends Activity {
 				44100,
 				AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT,
-				bufSize);
+				bufSize2);
 		// bufSize2 is in bytes; with 16-bit mono, half of it is the number of samples.
 		buf2 = new short[bufSize2 / 2];
 		audioRec2.setRecordPositionUpdateListener(new AudioRecord.OnRecordPositionUpdateListener() {
@@ -4212,11 +4223,14 @@ public class MainActivity extends Activity {
 	}
 
 	private void tStopRecord() {
+		handler.removeCallbacks(recordStop);
 		if (audioRec2 != null) {
 			// The listener is cleared before stopping so no callback appends after stop. A
-			// recorder that was never created is skipped.
+			// recorder that was never created, or is already released, is skipped.
 			audioRec2.setRecordPositionUpdateListener(null);
 			audioRec2.stop();
+			audioRec2.release();
+			audioRec2 = null;
 		}
 	}
 

@@ -412,17 +412,13 @@ public class TestService extends Service {
                         // two sines can add to about 1.27. At 50% volume a single sine peaks near
                         // 0.5 × 0.637 × 32767 ≈ 10,430.
                         f *= 2/ Math.PI;
-                        mByteArray[2 * i] = (short) (sound_volumeL / 100F * f * Short.MAX_VALUE);
-                        // A compound += on a short narrows the int sum back to 16 bits, so a sum
-                        // beyond −32768…32767 wraps instead of clipping.
-                        mByteArray[2 * i] += mByteArrayC[2 * i];
+                        mByteArray[2 * i] = MainActivity.clip((int) (sound_volumeL / 100F * f * Short.MAX_VALUE) + mByteArrayC[2 * i]);
 
                         if (soundDir > 0) {
                             // Every position gets the same tone. The 21 copies differ only in the
                             // mask taken from bByteArrayC.
                             for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
-                                bByteArray[j][2 * i] = (short) (sound_volumeL / 100F * f * Short.MAX_VALUE);
-                                bByteArray[j][2 * i] += bByteArrayC[j][2 * i];
+                                bByteArray[j][2 * i] = MainActivity.clip((int) (sound_volumeL / 100F * f * Short.MAX_VALUE) + bByteArrayC[j][2 * i]);
                             }
                         }
                     }
@@ -469,12 +465,12 @@ public class TestService extends Service {
                         for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
                             mByteArray[2 * i] = (short) ((wavData[i * 2 + 44] & 0xff
                                     | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeL / 100);
-                            mByteArray[2 * i] += mByteArrayC[2 * i];
+                            mByteArray[2 * i] = MainActivity.clip(mByteArray[2 * i] + mByteArrayC[2 * i]);
                             if (soundDir > 0) {
                                 for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
                                     bByteArray[j][2 * i] = (short) ((wavData[i * 2 + 44] & 0xff
                                             | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeL / 100);
-                                    bByteArray[j][2 * i] += bByteArrayC[j][2 * i];
+                                    bByteArray[j][2 * i] = MainActivity.clip(bByteArray[j][2 * i] + bByteArrayC[j][2 * i]);
                                 }
                             }
                         }
@@ -529,12 +525,12 @@ public class TestService extends Service {
                         for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
                             mByteArray[2 * i] = (short) ((wavData[i * 2 + 44] & 0xff
                                     | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeL / 100);
-                            mByteArray[2 * i] += mByteArrayC[2 * i];
+                            mByteArray[2 * i] = MainActivity.clip(mByteArray[2 * i] + mByteArrayC[2 * i]);
                             if (soundDir > 0) {
                                 for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
                                     bByteArray[j][2 * i] = (short) ((wavData[i * 2 + 44] & 0xff
                                             | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeL / 100);
-                                    bByteArray[j][2 * i] += bByteArrayC[j][2 * i];
+                                    bByteArray[j][2 * i] = MainActivity.clip(bByteArray[j][2 * i] + bByteArrayC[j][2 * i]);
                                 }
                             }
                         }
@@ -578,13 +574,11 @@ public class TestService extends Service {
                             f += Math.sin(d * (curFreqL + resFreqL));
                         }
                         f *= 2/ Math.PI;
-                        mByteArray[2 * i] = (short) (sound_volumeL / 100F * f * Short.MAX_VALUE);
-                        mByteArray[2 * i] += mByteArrayC[2 * i];
+                        mByteArray[2 * i] = MainActivity.clip((int) (sound_volumeL / 100F * f * Short.MAX_VALUE) + mByteArrayC[2 * i]);
 
                         if (soundDir > 0) {
                             for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
-                                bByteArray[j][2 * i] = (short) (sound_volumeL / 100F * f * Short.MAX_VALUE);
-                                bByteArray[j][2 * i] += bByteArrayC[j][2 * i];
+                                bByteArray[j][2 * i] = MainActivity.clip((int) (sound_volumeL / 100F * f * Short.MAX_VALUE) + bByteArrayC[j][2 * i]);
                             }
                         }
                     }
@@ -602,13 +596,13 @@ public class TestService extends Service {
                     for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
                         mByteArray[2 * i] = (short) ((wavData[i * 2 + 44] & 0xff
                                 | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeL / 100);
-                        mByteArray[2 * i] += mByteArrayC[2 * i];
+                        mByteArray[2 * i] = MainActivity.clip(mByteArray[2 * i] + mByteArrayC[2 * i]);
 
                         if (soundDir > 0) {
                             for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
                                 bByteArray[j][2 * i] = (short) ((wavData[i * 2 + 44] & 0xff
                                         | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeL / 100);
-                                bByteArray[j][2 * i] += bByteArrayC[j][2 * i];
+                                bByteArray[j][2 * i] = MainActivity.clip(bByteArray[j][2 * i] + bByteArrayC[j][2 * i]);
                             }
                         }
                     }
@@ -627,13 +621,13 @@ public class TestService extends Service {
                     for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
                         mByteArray[2 * i] = (short) ((wavData[i * 2 + 44] & 0xff
                                 | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeL / 100);
-                        mByteArray[2 * i] += mByteArrayC[2 * i];
+                        mByteArray[2 * i] = MainActivity.clip(mByteArray[2 * i] + mByteArrayC[2 * i]);
 
                         if (soundDir > 0) {
                             for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
                                 bByteArray[j][2 * i] = (short) ((wavData[i * 2 + 44] & 0xff
                                         | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeL / 100);
-                                bByteArray[j][2 * i] += bByteArrayC[j][2 * i];
+                                bByteArray[j][2 * i] = MainActivity.clip(bByteArray[j][2 * i] + bByteArrayC[j][2 * i]);
                             }
                         }
                     }
@@ -652,13 +646,13 @@ public class TestService extends Service {
                     for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
                         mByteArray[2 * i] = (short) ((wavData[i * 2 + 44] & 0xff
                                 | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeL / 100);
-                        mByteArray[2 * i] += mByteArrayC[2 * i];
+                        mByteArray[2 * i] = MainActivity.clip(mByteArray[2 * i] + mByteArrayC[2 * i]);
 
                         if (soundDir > 0) {
                             for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
                                 bByteArray[j][2 * i] = (short) ((wavData[i * 2 + 44] & 0xff
                                         | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeL / 100);
-                                bByteArray[j][2 * i] += bByteArrayC[j][2 * i];
+                                bByteArray[j][2 * i] = MainActivity.clip(bByteArray[j][2 * i] + bByteArrayC[j][2 * i]);
                             }
                         }
                     }
@@ -697,13 +691,11 @@ public class TestService extends Service {
                             f += Math.sin(d * (curFreqR + resFreqR));
                         }
                         f *= 2/ Math.PI;
-                        mByteArray[2 * i + 1] = (short) (sound_volumeR / 100F * f * Short.MAX_VALUE);
-                        mByteArray[2 * i + 1] += mByteArrayC[2 * i + 1];
+                        mByteArray[2 * i + 1] = MainActivity.clip((int) (sound_volumeR / 100F * f * Short.MAX_VALUE) + mByteArrayC[2 * i + 1]);
 
                         if (soundDir > 0) {
                             for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
-                                bByteArray[j][2 * i + 1] = (short) (sound_volumeR / 100F * f * Short.MAX_VALUE);
-                                bByteArray[j][2 * i + 1] += bByteArrayC[j][2 * i + 1];
+                                bByteArray[j][2 * i + 1] = MainActivity.clip((int) (sound_volumeR / 100F * f * Short.MAX_VALUE) + bByteArrayC[j][2 * i + 1]);
                             }
                         }
                     }
@@ -742,12 +734,12 @@ public class TestService extends Service {
                         for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
                             mByteArray[2 * i + 1] = (short) ((wavData[i * 2 + 44] & 0xff
                                     | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeR / 100);
-                            mByteArray[2 * i + 1] += mByteArrayC[2 * i + 1];
+                            mByteArray[2 * i + 1] = MainActivity.clip(mByteArray[2 * i + 1] + mByteArrayC[2 * i + 1]);
                             if (soundDir > 0) {
                                 for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
                                     bByteArray[j][2 * i + 1] = (short) ((wavData[i * 2 + 44] & 0xff
                                             | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeR / 100);
-                                    bByteArray[j][2 * i + 1] += bByteArrayC[j][2 * i + 1];
+                                    bByteArray[j][2 * i + 1] = MainActivity.clip(bByteArray[j][2 * i + 1] + bByteArrayC[j][2 * i + 1]);
                                 }
                             }
                         }
@@ -800,12 +792,12 @@ public class TestService extends Service {
                         for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
                             mByteArray[2 * i + 1] = (short) ((wavData[i * 2 + 44] & 0xff
                                     | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeR / 100);
-                            mByteArray[2 * i + 1] += mByteArrayC[2 * i + 1];
+                            mByteArray[2 * i + 1] = MainActivity.clip(mByteArray[2 * i + 1] + mByteArrayC[2 * i + 1]);
                             if (soundDir > 0) {
                                 for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
                                     bByteArray[j][2 * i + 1] = (short) ((wavData[i * 2 + 44] & 0xff
                                             | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeR / 100);
-                                    bByteArray[j][2 * i + 1] += bByteArrayC[j][2 * i + 1];
+                                    bByteArray[j][2 * i + 1] = MainActivity.clip(bByteArray[j][2 * i + 1] + bByteArrayC[j][2 * i + 1]);
                                 }
                             }
                         }
@@ -849,13 +841,11 @@ public class TestService extends Service {
                             f += Math.sin(d * (curFreqR + resFreqR));
                         }
                         f *= 2/ Math.PI;
-                        mByteArray[2 * i + 1] = (short) (sound_volumeR / 100F * f * Short.MAX_VALUE);
-                        mByteArray[2 * i + 1] += mByteArrayC[2 * i + 1];
+                        mByteArray[2 * i + 1] = MainActivity.clip((int) (sound_volumeR / 100F * f * Short.MAX_VALUE) + mByteArrayC[2 * i + 1]);
 
                         if (soundDir > 0) {
                             for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
-                                bByteArray[j][2 * i + 1] = (short) (sound_volumeR / 100F * f * Short.MAX_VALUE);
-                                bByteArray[j][2 * i + 1] += bByteArrayC[j][2 * i + 1];
+                                bByteArray[j][2 * i + 1] = MainActivity.clip((int) (sound_volumeR / 100F * f * Short.MAX_VALUE) + bByteArrayC[j][2 * i + 1]);
                             }
                         }
                     }
@@ -873,13 +863,13 @@ public class TestService extends Service {
                     for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
                         mByteArray[2 * i + 1] = (short) ((wavData[i * 2 + 44] & 0xff
                                 | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeR / 100);
-                        mByteArray[2 * i + 1] += mByteArrayC[2 * i + 1];
+                        mByteArray[2 * i + 1] = MainActivity.clip(mByteArray[2 * i + 1] + mByteArrayC[2 * i + 1]);
 
                         if (soundDir > 0) {
                             for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
                                 bByteArray[j][2 * i + 1] = (short) ((wavData[i * 2 + 44] & 0xff
                                         | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeR / 100);
-                                bByteArray[j][2 * i + 1] += bByteArrayC[j][2 * i + 1];
+                                bByteArray[j][2 * i + 1] = MainActivity.clip(bByteArray[j][2 * i + 1] + bByteArrayC[j][2 * i + 1]);
                             }
                         }
 
@@ -899,13 +889,13 @@ public class TestService extends Service {
                     for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
                         mByteArray[2 * i + 1] = (short) ((wavData[i * 2 + 44] & 0xff
                                 | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeR / 100);
-                        mByteArray[2 * i + 1] += mByteArrayC[2 * i + 1];
+                        mByteArray[2 * i + 1] = MainActivity.clip(mByteArray[2 * i + 1] + mByteArrayC[2 * i + 1]);
 
                         if (soundDir > 0) {
                             for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
                                 bByteArray[j][2 * i + 1] = (short) ((wavData[i * 2 + 44] & 0xff
                                         | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeR / 100);
-                                bByteArray[j][2 * i + 1] += bByteArrayC[j][2 * i + 1];
+                                bByteArray[j][2 * i + 1] = MainActivity.clip(bByteArray[j][2 * i + 1] + bByteArrayC[j][2 * i + 1]);
                             }
                         }
                     }
@@ -924,13 +914,13 @@ public class TestService extends Service {
                     for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
                         mByteArray[2 * i + 1] = (short) ((wavData[i * 2 + 44] & 0xff
                                 | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeR / 100);
-                        mByteArray[2 * i + 1] += mByteArrayC[2 * i + 1];
+                        mByteArray[2 * i + 1] = MainActivity.clip(mByteArray[2 * i + 1] + mByteArrayC[2 * i + 1]);
 
                         if (soundDir > 0) {
                             for (int j = 0; j < 21; j++) { // 21個をあらかじめ作っておく
                                 bByteArray[j][2 * i + 1] = (short) ((wavData[i * 2 + 44] & 0xff
                                         | (wavData[i * 2 + 1 + 44] << 8)) * sound_volumeR / 100);
-                                bByteArray[j][2 * i + 1] += bByteArrayC[j][2 * i + 1];
+                                bByteArray[j][2 * i + 1] = MainActivity.clip(bByteArray[j][2 * i + 1] + bByteArrayC[j][2 * i + 1]);
                             }
                         }
                     }

@@ -1,5 +1,7 @@
 package jp.gr.java_conf.chronosound;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,6 +58,23 @@ final class AppDriver {
             sleep(10);
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("background task did not finish");
+    }
+
+    /**
+     * Asserts that one channel (0 left, 1 right) of a block holds its centre plus a full-volume
+     * tone and its beat tone, held at the 16-bit ends where that sum passes them, as it does.
+     */
+    static void assertLoudTonesClip(short[] block, short[] centre, int channel, int hz, int beatHz) {
+        int held = 0;
+        for (int i = 0; i < block.length / 2; i++) {
+            double t = i / 44100.0;
+            double sum = centre[2 * i + channel] + 2 / Math.PI * Short.MAX_VALUE
+                    * (Math.sin(2 * Math.PI * hz * t) + Math.sin(2 * Math.PI * (hz + beatHz) * t));
+            double want = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
+            held += want != sum ? 1 : 0;
+            assertEquals("sample " + i, want, block[2 * i + channel], 1.0);
+        }
+        assertTrue(held > 0);
     }
 
     static void idle() {

@@ -150,6 +150,14 @@ public class BackgroundTest {
     }
 
     @Test
+    public void serviceClipsALoudToneWithResonanceOverTheMask() throws Exception {
+        prefs().edit().putInt("pass_sound_volumeL", 100).putInt("pass_curFreqL", 440)
+                .putInt("pass_resFreqL", 10).apply();
+        TestService service = runService();
+        AppDriver.assertLoudTonesClip(nextBlock(), AppDriver.field(service, "mByteArrayC"), 0, 440, 10);
+    }
+
+    @Test
     public void serviceClampsOutOfRangeSoundTypes() throws Exception {
         // 10-second blocks: left 0..4, right 0..4, centre 0..11
         prefs().edit().putInt("pass_soundTypeL", 3).putInt("pass_soundTypeR", 9)

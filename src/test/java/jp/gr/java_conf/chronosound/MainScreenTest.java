@@ -133,6 +133,7 @@ public class MainScreenTest {
 
         a.findViewById(R.id.button1).performClick();
         assertTrue((boolean) AppDriver.field(a, "soundOn"));
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());   // the stopped track is released
         a.findViewById(R.id.button1).performClick();
         assertFalse((boolean) AppDriver.field(a, "soundOn"));
         a.findViewById(R.id.button1).performClick();
@@ -244,6 +245,16 @@ public class MainScreenTest {
         press(d, CANCEL);
         assertEquals(10, (int) AppDriver.field(a, "resFreqR"));
         assertEquals(440, (int) AppDriver.field(a, "curFreqR"));
+    }
+
+    @Test
+    public void j4_loudTonesWithResonanceClipInsteadOfWrapping() {
+        save("seconds", 15, "newVolumeL", 100, "newVolumeR", 100, "curFreqL", 440, "resFreqL", 10,
+                "curFreqR", 1000, "resFreqR", 3);
+        MainActivity a = AppDriver.start().get();
+        short[] centre = AppDriver.field(a, "mByteArrayC");
+        AppDriver.assertLoudTonesClip(block(a), centre, 0, 440, 10);
+        AppDriver.assertLoudTonesClip(block(a), centre, 1, 1000, 3);
     }
 
     @Test

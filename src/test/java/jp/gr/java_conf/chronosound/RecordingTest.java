@@ -234,6 +234,34 @@ public class RecordingTest {
     }
 
     @Test
+    public void stopAndCloseTakeBackTheTimedStopSoTheNextRecordingRunsItsFullTime() {
+        startWith(RECORD_AUDIO);
+        openRecorder();
+        switchTo15();
+        click(R.id.recBtn);
+        deviceNotifies(8);
+        click(R.id.stopBtn);
+        click(R.id.recBtn);
+        deviceNotifies(8);
+        close();
+        openRecorder();
+        click(R.id.recBtn);
+        assertEquals(15000 / periodMillis() - 1, deviceNotifies(1000));
+    }
+
+    @Test
+    public void recordingWorksWhenTheMicrophoneIsAllowedAfterTheStart() {
+        activity = AppDriver.start().get();                      // no microphone: no meter
+        shadowOf(AppDriver.app()).grantPermissions(RECORD_AUDIO); // allowed later in the settings
+        openRecorder();
+        switchTo15();
+        click(R.id.recBtn);
+        assertEquals(8, deviceNotifies(8));
+        click(R.id.stopBtn);
+        assertEquals(44 + 2 * frames() * 8, new File(activity.getFilesDir(), "TTtest.wav").length());
+    }
+
+    @Test
     public void switchingBackToTenSecondsDisablesTheControlsAgain() {
         AppDriver.app().getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
                 .putInt("soundTypeL", 1).commit();                // white noise left, sine right

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +111,8 @@ public class SpectrumAdsTest {
     @Test
     public void meterDrawsToneSpectrumWithLabelsAtChosenFrequencies() {
         feedTone(1000);
-        MainActivity activity = startWithMic().get();
+        ActivityController<MainActivity> controller = startWithMic();
+        MainActivity activity = controller.get();
         chooseFrequency(activity, R.id.buttonL3, 1000);
         chooseFrequency(activity, R.id.buttonR3, 3000);
         oneSecond();
@@ -142,6 +144,12 @@ public class SpectrumAdsTest {
         oneSecond();
         assertTrue(decibels(activity, R.id.decibelR) > -30);
         assertTrue(decibels(activity, R.id.decibelL) < decibels(activity, R.id.decibelR) - 40);
+
+        // Leaving the screen ends the meter: the chart is drawn no more.
+        controller.pause().stop().destroy();
+        XYSeries last = series(activity, 0);
+        oneSecond();
+        assertSame(last, series(activity, 0));
     }
 
     @Test
