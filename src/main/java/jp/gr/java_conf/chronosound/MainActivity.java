@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
     public static int MY_NOTIFICATION_ID = 1990;
     private static final String I_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
     static final String TAG2 = "IAB";
-    private static InterstitialAd interState;
+    private InterstitialAd interState;
     private int copyLength;
     AudioRecord audioRec = null;
     /**
@@ -440,8 +440,7 @@ public class MainActivity extends Activity {
 
         //インタースティシャル広告の準備
         interState = new InterstitialAd(this);
-        // The interstitial is held in a static field, so each onCreate replaces it with a new
-        // instance and requests a fresh ad.
+        // Each onCreate makes its own interstitial and requests a fresh ad.
         interState.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest interRequest = new AdRequest.Builder()
                 .build();

@@ -14,10 +14,7 @@ public class VideoActivity extends AppCompatActivity {
 
     private boolean paid;
     private static final String I_AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-    /**
-     * Static, so each onCreate replaces the previous instance.
-     */
-    private static InterstitialAd interState;
+    private InterstitialAd interState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,9 +42,9 @@ public class VideoActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        if (!paid) {
-            // Shows the ad on leaving only if it finished loading by then; otherwise nothing is
-            // shown.
+        if (!paid && !isChangingConfigurations()) {
+            // Shows the ad on leaving, not on a rotation, only if it finished loading by then;
+            // otherwise nothing is shown.
             if (interState.isLoaded()) {
                 interState.show();
             }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -203,6 +204,12 @@ public class SpectrumAdsTest {
         assertTrue(AppDriver.<Object>field(video, "mMediaController") instanceof MediaController);
         InterstitialAd ad = AppDriver.field(controller.get(), "interState");
         assertTrue(ad.isLoaded());
+        // Turning the phone recreates the screen and shows no ad.
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertTrue(ad.isLoaded());
+        ad = AppDriver.field(controller.get(), "interState");
         controller.pause().stop().destroy();
         assertFalse(ad.isLoaded());
 
