@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: background playback through TestService, its notification and StopService. */
+/** Background playback through TestService, its notification and StopService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackgroundTest.Speaker.class)
 public class BackgroundTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the diagnosis screen, its questionnaire and its paid result. */
+/** The diagnosis screen, its questionnaire and its paid result. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The main screen's jobs (PLAN §1: J1-J9, J11, J22), each run from the app's start. */
+/** The main screen: start, playback and each of its dialogs, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainScreenTest.Speaker.class)
 public class MainScreenTest {
@@ -68,7 +68,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j1_startRestoresSavedSettingsAndClampsTypes() {
+    public void startRestoresSavedSettingsAndClampsTypes() {
         save("seconds", 15, "soundTypeL", 4, "soundTypeR", 0, "soundTypeC", 5,
                 "curFreqL", 1500, "curFreqR", 440, "soundDir", 2);
         MainActivity a = AppDriver.start().get();
@@ -97,7 +97,7 @@ public class MainScreenTest {
     /** The app's own classes are instrumented here so that its wall clock follows the looper's. */
     @Test
     @Config(instrumentedPackages = "jp.gr.java_conf.chronosound")
-    public void j2_playWritesBlocksMovesRowAtEachMarkerAndStops() {
+    public void playWritesBlocksMovesRowAtEachMarkerAndStops() {
         save("soundDir", 1, "timerOn", true, "offHour", 0, "offMin", 1);
         ActivityController<MainActivity> c = AppDriver.start();
         MainActivity a = c.get();
@@ -142,7 +142,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j2_markersStepTheRowByTheDirectionRule() {
+    public void markersStepTheRowByTheDirectionRule() {
         MainActivity a = AppDriver.start().get();
         List<Runnable> worker = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(worker::add);
@@ -168,7 +168,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j3_typeDialogsStoreChoiceAndRebuildOnlyThatChannel() {
+    public void typeDialogsStoreChoiceAndRebuildOnlyThatChannel() {
         MainActivity a = AppDriver.start().get();
         assertEquals(str(R.string.sineTitle), text(a, R.id.typeL));
         assertEquals(str(R.string.brownTitle), text(a, R.id.typeC));
@@ -204,7 +204,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j4_frequencyDialogsClampAndBuildTonesWithResonance() {
+    public void frequencyDialogsClampAndBuildTonesWithResonance() {
         MainActivity a = AppDriver.start().get();
         AlertDialog d = open(a, R.id.buttonL3);
         digits(d, 2, 9, 9, 9, 9);
@@ -248,7 +248,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j4_loudTonesWithResonanceClipInsteadOfWrapping() {
+    public void loudTonesWithResonanceClipInsteadOfWrapping() {
         save("seconds", 15, "newVolumeL", 100, "newVolumeR", 100, "curFreqL", 440, "resFreqL", 10,
                 "curFreqR", 1000, "resFreqR", 3);
         MainActivity a = AppDriver.start().get();
@@ -258,7 +258,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j5_centreDialogRebuildsAllChannels() {
+    public void centreDialogRebuildsAllChannels() {
         MainActivity a = AppDriver.start().get();
         AlertDialog d = open(a, R.id.buttonC);
         assertEquals(12, d.getListView().getCount());
@@ -282,7 +282,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j6_delaySliderShiftsOneCentreChannel() {
+    public void delaySliderShiftsOneCentreChannel() {
         MainActivity a = AppDriver.start().get();
         SeekBar bar = a.findViewById(R.id.seekBar1);
         slide(bar, 1.0f);
@@ -310,7 +310,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j7_volumeDialogSetsLevelsAndStream() {
+    public void volumeDialogSetsLevelsAndStream() {
         save("curFreqL", 1000, "curFreqR", 1000, "soundTypeC", 11);
         MainActivity a = AppDriver.start().get();
         AlertDialog d = open(a, R.id.textView5);
@@ -336,7 +336,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j8_directionDialogSetsStartRowAndSlider() {
+    public void directionDialogSetsStartRowAndSlider() {
         MainActivity a = AppDriver.start().get();
         AlertDialog d = open(a, R.id.textView6);
         assertEquals(6, d.getListView().getCount());
@@ -365,7 +365,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j9_timerDialogKeepsHoursMinutesAndSwitch() {
+    public void timerDialogKeepsHoursMinutesAndSwitch() {
         MainActivity a = AppDriver.start().get();
         AlertDialog d = open(a, R.id.textView2);
         NumberPicker hours = d.findViewById(R.id.numberPickerHH);
@@ -392,7 +392,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j11_screenModeDialogChoosesBackgroundPlayback() {
+    public void screenModeDialogChoosesBackgroundPlayback() {
         MainActivity a = AppDriver.start().get();
         choose(a, R.id.textView7, 1, CANCEL);
         assertEquals(0, (int) AppDriver.field(a, "backLight"));
@@ -408,7 +408,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j22_settingsSavedOnDestroyAreReadAtNextStart() {
+    public void settingsSavedOnDestroyAreReadAtNextStart() {
         ActivityController<MainActivity> c = AppDriver.start();
         MainActivity a = c.get();
         choose(a, R.id.buttonL2, 2, OK);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J13 (record, trim, apply from the record icon), J21 (microphone permission) and their rules. */
+/** Record, trim and apply from the record icon, the microphone permission, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
     /** Samples each recorder has taken from the microphone, which plays a 441 Hz tone. */
@@ -70,7 +70,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void j13RecordPlaySaveLoadTrimApplyAndCloseFromTheRecordIcon() throws IOException {
+    public void recordPlaySaveLoadTrimApplyAndCloseFromTheRecordIcon() throws IOException {
         File files = startWith(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE).getFilesDir();
         File scratch = new File(files, "TTtest.wav");
         openRecorder();
@@ -159,7 +159,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void j21StartAsksForTheMicrophoneAndTheMeterStartsOnGrant() {
+    public void startAsksForTheMicrophoneAndTheMeterStartsOnGrant() {
         activity = AppDriver.start().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {RECORD_AUDIO}, request.requestedPermissions);

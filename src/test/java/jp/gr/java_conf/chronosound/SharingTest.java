@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J14 upload, J15 download and use, J16 sign-in and account, and the rules they rest on. */
+/** Upload, download and use, sign-in and account, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
     private static final String DB = "https://app-database.example/";
@@ -58,7 +58,7 @@ public class SharingTest {
     }
 
     @Test
-    public void j16SignInSeeAccountSignOut() {
+    public void signInSeeAccountSignOut() {
         MainActivity main = AppDriver.start().get();
         main.findViewById(R.id.textView4).performClick();
         LoginActivity login = signIn(main, "me@example.com", "secret");
@@ -84,7 +84,7 @@ public class SharingTest {
     }
 
     @Test
-    public void j14UploadRecording() throws Exception {
+    public void uploadRecording() throws Exception {
         MainActivity main = AppDriver.start().get();
         AlertDialog record = openRecordDialog(main);
         // A recording leaves TTtest.wav; the app's save button keeps it as TT_take1.wav.
@@ -135,7 +135,7 @@ public class SharingTest {
     }
 
     @Test
-    public void j15DownloadUseDeleteComment() throws Exception {
+    public void downloadUseDeleteComment() throws Exception {
         MainActivity main = AppDriver.start().get();
         File other = seedUpload("other@example.com", "Rain", "Bob", 2000);
         seedUpload("me@example.com", "Mine", "Me", 100);

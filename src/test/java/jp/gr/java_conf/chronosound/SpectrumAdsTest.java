@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J10 spectrum, J18 commentary video, J19 ads, J20 rating prompt. */
+/** Spectrum, commentary video, ads and rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class SpectrumAdsTest {
 
