@@ -441,7 +441,7 @@ public class MainActivity extends Activity {
         //インタースティシャル広告の準備
         interState = new InterstitialAd(this);
         // Each onCreate makes its own interstitial and requests a fresh ad.
-        interState.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interState.setAdUnitId(I_AD_UNIT_ID);
         AdRequest interRequest = new AdRequest.Builder()
                 .build();
         interState.loadAd(interRequest);
@@ -2713,8 +2713,8 @@ public class MainActivity extends Activity {
                                                 // display in the load dialog counts as one second.
                                                 // Entering 000000 therefore trims to this floor,
                                                 // never to an empty file.
-                                                if (copyLength < 44100){
-                                                    copyLength = 44100;
+                                                if (copyLength < SAMPLING_RATE){
+                                                    copyLength = SAMPLING_RATE;
                                                 }
                                                 // origLength goes back to bytes before Task_Trim is
                                                 // queued, for example 441000 units becomes 882,000
@@ -2831,11 +2831,11 @@ public class MainActivity extends Activity {
             // negative error result from it is replaced by 32768 as well. The recorder gets
             // bufSize × 2 bytes while buf holds bufSize shorts, so buf spans the whole recorder
             // buffer. At the floor that is 65,536 bytes and 32,768 shorts.
-            bufSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            if (32768 > bufSize) {
-                bufSize = 32768;
+            bufSize = AudioRecord.getMinBufferSize(SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            if (FFT_SIZE > bufSize) {
+                bufSize = FFT_SIZE;
             }
-            audioRec = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufSize * 2);
+            audioRec = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufSize * 2);
             buf = new short[bufSize];
             audioRec.startRecording();
             // The first meter update is scheduled one second after recording starts. This block
@@ -2964,14 +2964,14 @@ public class MainActivity extends Activity {
         // an empty result leaves audioRec null.
         if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             if (requestCode == ACTION_RECORD_REQUEST_CODE) {
-                bufSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                bufSize = AudioRecord.getMinBufferSize(SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 // bufSize counts 16-bit samples and is raised to at least 32768.
-                if(32768 > bufSize){
-                    bufSize = 32768;
+                if(FFT_SIZE > bufSize){
+                    bufSize = FFT_SIZE;
                 }
                 // AudioRecord takes its buffer size in bytes, so bufSize * 2 bytes matches bufSize
                 // shorts of 16-bit mono.
-                audioRec = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufSize * 2);
+                audioRec = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufSize * 2);
                 buf = new short[bufSize];
                 audioRec.startRecording();
                 // The first run of updateRunnable comes one second after recording starts.
@@ -3002,14 +3002,14 @@ public class MainActivity extends Activity {
 
 
     public void mInitialize() {                                               //AudioTrack Class　Initialize
-        int musicLength = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        int musicLength = AudioTrack.getMinBufferSize(SAMPLING_RATE, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         // The track of an earlier start is released before a new one takes its place.
         if(mAudioTrack != null) mAudioTrack.release();
         // volumeSync 0 plays on the ring stream, any other value on the music stream, so a
         // different volume control applies.
-        if(volumeSync == 0) mAudioTrack = new AudioTrack(AudioManager.STREAM_RING, 44100, AudioFormat.CHANNEL_OUT_STEREO,
+        if(volumeSync == 0) mAudioTrack = new AudioTrack(AudioManager.STREAM_RING, SAMPLING_RATE, AudioFormat.CHANNEL_OUT_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT, musicLength * 2, AudioTrack.MODE_STREAM);
-        else mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO,
+        else mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLING_RATE, AudioFormat.CHANNEL_OUT_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT, musicLength * 2, AudioTrack.MODE_STREAM);
         // Fires once 220500 frames have played, which at 44100 Hz is 5 s (5 × 44100); the listener
         // then queues the next chunk.
@@ -3023,7 +3023,7 @@ public class MainActivity extends Activity {
                     // Re-arms the marker `seconds` seconds past the current head, so each chunk is
                     // queued one period after the last; with seconds = 15 that is 661500 frames
                     // later.
-                    mAudioTrack.setNotificationMarkerPosition((line.getPlaybackHeadPosition() + seconds * 44100));
+                    mAudioTrack.setNotificationMarkerPosition((line.getPlaybackHeadPosition() + seconds * SAMPLING_RATE));
                     new Task_Player().execute();
                     long currentTime = System.currentTimeMillis();
                     // The off timer is only checked when a marker fires, so the stop can lag
@@ -3309,8 +3309,8 @@ public class MainActivity extends Activity {
 			switch (soundTypeL) {
 				case 0:
 					//Tones
-					for (int i = 0; i < seconds * 44100; i++) {
-						final double time = (double) i / 44100.0;
+					for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
+						final double time = (double) i / SAMPLING_RATE;
 						final double sine1 = Math.sin(2 * Math.PI * time * curFreqL);
 						double sinef = sine1;
 						if(resFreqL>0) {
@@ -3373,7 +3373,7 @@ public class MainActivity extends Activity {
 							// least 1323044 bytes. Samples are little-endian 16-bit: the low byte
 							// is masked and the high byte's sign carries. For example, bytes 0x18,
 							// 0xFC give -1000, and volume 50 turns that into -500.
-							for (int i2 = 0; i2 < 15*44100; i2++) {
+							for (int i2 = 0; i2 < 15*SAMPLING_RATE; i2++) {
 								mByteArray[2*i2] = clip(mByteArrayC[2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
 								if(soundDir>0) {
 									for (int rpet = 0; rpet < 21; rpet++) {
@@ -3385,7 +3385,7 @@ public class MainActivity extends Activity {
 							// The added term is always 0 because integer volume/200 is multiplied
 							// by 0.0. The base data is therefore copied unchanged when the file is
 							// missing.
-							for (int i2 = 0; i2 < 15*44100; i2++) {
+							for (int i2 = 0; i2 < 15*SAMPLING_RATE; i2++) {
 								mByteArray[2*i2] = (short) (mByteArrayC[2*i2] + (short) (sound_volumeL / 200 * 0.0 * Short.MAX_VALUE));
 								if(soundDir>0) {
 									for (int rpet = 0; rpet < 21; rpet++) {
@@ -3425,7 +3425,7 @@ public class MainActivity extends Activity {
 							}else{
 								System.arraycopy(dataArray, 0, wavData, 0, wavData.length);
 							}
-							for (int i2 = 0; i2 < 15 * 44100; i2++) {
+							for (int i2 = 0; i2 < 15 * SAMPLING_RATE; i2++) {
 								mByteArray[2*i2] = clip(mByteArrayC[2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
 								if(soundDir>0) {
 									for (int rpet = 0; rpet < 21; rpet++) {
@@ -3434,7 +3434,7 @@ public class MainActivity extends Activity {
 								}
 							}
 						} else {
-							for (int i2 = 0; i2 < 15 * 44100; i2++) {
+							for (int i2 = 0; i2 < 15 * SAMPLING_RATE; i2++) {
 								mByteArray[2*i2] = (short) (mByteArrayC[2*i2] + (short) (sound_volumeL / 200 * 0.0 * Short.MAX_VALUE));
 								if(soundDir>0) {
 									for (int rpet = 0; rpet < 21; rpet++) {
@@ -3447,7 +3447,7 @@ public class MainActivity extends Activity {
 					break;
 				default:
 					//Silence
-					for (int i = 0; i < seconds * 44100; i++) {
+					for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
 						final double sinefa = 0;
 						mByteArray[2*i] = (short) (mByteArrayC[2*i] + (short) (sound_volumeL/200 * sinefa * Short.MAX_VALUE));
 						if(soundDir>0) {
@@ -3462,8 +3462,8 @@ public class MainActivity extends Activity {
 			switch (soundTypeL) {
 				case 0:
 					//Tones
-					for (int i = 0; i < seconds * 44100; i++) {
-						final double time = (double) i / 44100.0;
+					for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
+						final double time = (double) i / SAMPLING_RATE;
 						final double sine1 = Math.sin(2 * Math.PI * time * curFreqL);
 						double sinef = sine1;
 						if(resFreqL>0) {
@@ -3493,11 +3493,11 @@ public class MainActivity extends Activity {
 					// i=1, i2=0 gives 88200. The noise resource must hold at least 44 +
 					// seconds*88200 bytes.
 					for (int i = 0; i < seconds; i++) {
-						for (int i2 = 0; i2 < 44100; i2++) {
-							mByteArray[2*i2 + i * (44100 * 2)] = clip(mByteArrayC[2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
+						for (int i2 = 0; i2 < SAMPLING_RATE; i2++) {
+							mByteArray[2*i2 + i * (SAMPLING_RATE * 2)] = clip(mByteArrayC[2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
 							if(soundDir>0) {
 								for (int rpet = 0; rpet < 21; rpet++) {
-									bByteArray[rpet][2*i2 + i * (44100 * 2)] = clip(bByteArrayC[rpet][2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
+									bByteArray[rpet][2*i2 + i * (SAMPLING_RATE * 2)] = clip(bByteArrayC[rpet][2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
 								}
 							}
 						}
@@ -3515,11 +3515,11 @@ public class MainActivity extends Activity {
 						e.printStackTrace();
 					}
 					for (int i = 0; i < seconds; i++) {
-						for (int i2 = 0; i2 < 44100; i2++) {
-							mByteArray[2*i2 + i * (44100 * 2)] = clip(mByteArrayC[2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
+						for (int i2 = 0; i2 < SAMPLING_RATE; i2++) {
+							mByteArray[2*i2 + i * (SAMPLING_RATE * 2)] = clip(mByteArrayC[2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
 							if(soundDir>0) {
 								for (int rpet = 0; rpet < 21; rpet++) {
-									bByteArray[rpet][2*i2 + i * (44100 * 2)] = clip(bByteArrayC[rpet][2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
+									bByteArray[rpet][2*i2 + i * (SAMPLING_RATE * 2)] = clip(bByteArrayC[rpet][2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
 								}
 							}
 						}
@@ -3536,11 +3536,11 @@ public class MainActivity extends Activity {
 						e.printStackTrace();
 					}
 					for (int i = 0; i < seconds; i++) {
-						for (int i2 = 0; i2 < 44100; i2++) {
-							mByteArray[2*i2 + i * (44100 * 2)] = clip(mByteArrayC[2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
+						for (int i2 = 0; i2 < SAMPLING_RATE; i2++) {
+							mByteArray[2*i2 + i * (SAMPLING_RATE * 2)] = clip(mByteArrayC[2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
 							if(soundDir>0) {
 								for (int rpet = 0; rpet < 21; rpet++) {
-									bByteArray[rpet][2*i2 + i * (44100 * 2)] = clip(bByteArrayC[rpet][2*i2 + i * (44100 * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (44100 * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (44100 * 2)] << 8)) * sound_volumeL / 100)));
+									bByteArray[rpet][2*i2 + i * (SAMPLING_RATE * 2)] = clip(bByteArrayC[rpet][2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
 								}
 							}
 						}
@@ -3548,7 +3548,7 @@ public class MainActivity extends Activity {
 					break;
 				default:
 					//Silence
-					for (int i = 0; i < seconds * 44100; i++) {
+					for (int i = 0; i < seconds * SAMPLING_RATE; i++) {
 						final double sinefa = 0;
 						mByteArray[2*i] = (short) (mByteArrayC[2*i] + (short) (sound_volumeL/200 * sinefa * Short.MAX_VALUE));
 						if(soundDir>0) {
@@ -3588,10 +3588,10 @@ public class MainActivity extends Activity {
 		case 0:	// Sine wave
 
 		    // Resonance sound implementation
-			for (z = 0; z < seconds*44100; z++) {
+			for (z = 0; z < seconds*SAMPLING_RATE; z++) {
 		    	// Samples run at 44100 per second, and frame z occupies shorts 2z (left) and 2z+1
 		    	// (right), so only the right channel is written here.
-		    	double time = (double) z / 44100;
+		    	double time = (double) z / SAMPLING_RATE;
 		        double sine = 0.0d;
 		        { sine += Math.sin(6.283185307179586d * time * curFreqR); }  // main Hz wav
 		        if(resFreqR>0){ sine += Math.sin(6.283185307179586d * time * (curFreqR + resFreqR)); }  // Hz wave for Resonance
@@ -3600,12 +3600,12 @@ public class MainActivity extends Activity {
 			    // The result is built from the C copy, not the current value, so calling again
 			    // replaces the right channel instead of stacking on it. Dividing by 100f keeps the
 			    // fraction, so a volume of 50 gives 0.5.
-			    mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (int)(sound_volumeR/100f*sine*32767.0d));
+			    mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (int)(sound_volumeR/100f*sine*Short.MAX_VALUE));
 			    // Directoria
 			    if(soundDir > 0){
 					// All 21 directoria buffers receive the same right-channel value.
 					for(j=0; j < 21; j++){
-						bByteArray[j][(z*2)+1] = clip(bByteArrayC[j][(z*2)+1] + (int)(sound_volumeR/100f*sine*32767.0d));
+						bByteArray[j][(z*2)+1] = clip(bByteArrayC[j][(z*2)+1] + (int)(sound_volumeR/100f*sine*Short.MAX_VALUE));
 					}
 				}
 		    }
@@ -3647,7 +3647,7 @@ public class MainActivity extends Activity {
 		        }
 
 			    // wavData must hold 44 + seconds*88200 bytes; at 15 seconds that is 1,323,044.
-			    for (z = 0; z < seconds*44100; z++) {
+			    for (z = 0; z < seconds*SAMPLING_RATE; z++) {
 			    	// Skips the 44-byte WAV header and reads 16-bit little-endian samples. The low
 			    	// byte is masked to 0..255 and the high byte keeps its sign, so 0x34,0x12
 			    	// gives 4660 and 0x00,0xFF gives -256.
@@ -3665,14 +3665,14 @@ public class MainActivity extends Activity {
 						}
 				    }			    }
             }else{
-				for (z = 0; z < seconds*44100; z++) {
+				for (z = 0; z < seconds*SAMPLING_RATE; z++) {
 		            // This product is always 0, so a missing file leaves the right channel equal
 		            // to the C copy.
-		            mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)(sound_volumeR/100*0.0d*32767.0d));
+		            mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)(sound_volumeR/100*0.0d*Short.MAX_VALUE));
 				    // Directoria
 				    if(soundDir > 0){
 						for(j=0; j < 21; j++){
-							bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)(sound_volumeR/100*0.0d*32767.0d));
+							bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)(sound_volumeR/100*0.0d*Short.MAX_VALUE));
 						}
 					}
 		        }
@@ -3712,7 +3712,7 @@ public class MainActivity extends Activity {
 		        	System.arraycopy(bytes, 0, wavData, 0, wavData.length);
 		        }
 
-			    for (z = 0; z < seconds*44100; z++) {
+			    for (z = 0; z < seconds*SAMPLING_RATE; z++) {
 			    	byte1_int = wavData[z*2 + 44] & 0xff;
 			    	byte2_int = wavData[z*2 + 44+1]; 
 			    	mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
@@ -3725,25 +3725,25 @@ public class MainActivity extends Activity {
 						}
 				    }			    }
             }else{
-				for (z = 0; z < seconds*44100; z++) {
-		            mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)(sound_volumeR/100*0.0d*32767.0d));
+				for (z = 0; z < seconds*SAMPLING_RATE; z++) {
+		            mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)(sound_volumeR/100*0.0d*Short.MAX_VALUE));
 				    // Directoria
 				    if(soundDir > 0){
 						for(j=0; j < 21; j++){
-							bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)(sound_volumeR/100*0.0d*32767.0d));
+							bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)(sound_volumeR/100*0.0d*Short.MAX_VALUE));
 						}
 					}
 		        }
             }
 			break;
 		default: // Silence
-			for (z = 0; z < seconds*44100; z++) {
+			for (z = 0; z < seconds*SAMPLING_RATE; z++) {
 	            // Silence copies the C buffers unchanged into the right channel.
-	            mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)(sound_volumeR/100*0.0d*32767.0d));
+	            mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)(sound_volumeR/100*0.0d*Short.MAX_VALUE));
 			    // Directoria
 			    if(soundDir > 0){
 					for(j=0; j < 21; j++){
-						bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)(sound_volumeR/100*0.0d*32767.0d));
+						bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)(sound_volumeR/100*0.0d*Short.MAX_VALUE));
 					}
 				}
 	        }
@@ -3754,17 +3754,17 @@ public class MainActivity extends Activity {
 		case 0:	// Sine wave
 
 		    // Resonance sound implementation
-			for (z = 0; z < seconds*44100; z++) {
-		    	double time = (double) z / 44100;
+			for (z = 0; z < seconds*SAMPLING_RATE; z++) {
+		    	double time = (double) z / SAMPLING_RATE;
 		        double sine = 0.0d;
 		        { sine += Math.sin(6.283185307179586d * time * curFreqR); }  // main Hz wav
 		        if(resFreqR>0){ sine += Math.sin(6.283185307179586d * time * (curFreqR + resFreqR)); }  // Hz wave for Resonance
 		        sine *= 0.6366197723675814d;
-			    mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (int)(sound_volumeR/100f*sine*32767.0d));
+			    mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (int)(sound_volumeR/100f*sine*Short.MAX_VALUE));
 			    // Directoria
 			    if(soundDir > 0){
 					for(j=0; j < 21; j++){
-						bByteArray[j][(z*2)+1] = clip(bByteArrayC[j][(z*2)+1] + (int)(sound_volumeR/100f*sine*32767.0d));
+						bByteArray[j][(z*2)+1] = clip(bByteArrayC[j][(z*2)+1] + (int)(sound_volumeR/100f*sine*Short.MAX_VALUE));
 					}
 				}
 		    }
@@ -3781,7 +3781,7 @@ public class MainActivity extends Activity {
 			}
 
 		    // The noise resource must hold at least 44 + seconds*88200 bytes.
-		    for (z = 0; z < seconds*44100; z++) {
+		    for (z = 0; z < seconds*SAMPLING_RATE; z++) {
 		    	byte1_int = wavData[z*2 + 44] & 0xff;
 		    	byte2_int = wavData[z*2 + 44+1]; 
 		    	mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
@@ -3805,7 +3805,7 @@ public class MainActivity extends Activity {
 			}
 
 		    // The resource must hold 44 + seconds*88200 bytes, as for white noise.
-		    for (z = 0; z < seconds*44100; z++) {
+		    for (z = 0; z < seconds*SAMPLING_RATE; z++) {
 		    	byte1_int = wavData[z*2 + 44] & 0xff;
 		    	byte2_int = wavData[z*2 + 44+1]; 
 		    	mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
@@ -3829,7 +3829,7 @@ public class MainActivity extends Activity {
 			}
 
 		    // Same header offset and length rule as the other noise types.
-		    for (z = 0; z < seconds*44100; z++) {
+		    for (z = 0; z < seconds*SAMPLING_RATE; z++) {
 		    	byte1_int = wavData[z*2 + 44] & 0xff;
 		    	byte2_int = wavData[z*2 + 44+1]; 
 		    	mByteArray[(z*2)+1] = clip(mByteArrayC[(z*2)+1] + (short)((byte2_int<<8 | byte1_int)*  sound_volumeR / 100));
@@ -3843,12 +3843,12 @@ public class MainActivity extends Activity {
 			    }			}
 			break;
 		default: // Silence
-			for (z = 0; z < seconds*44100; z++) {
-	            mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)(sound_volumeR/100*0.0d*32767.0d));
+			for (z = 0; z < seconds*SAMPLING_RATE; z++) {
+	            mByteArray[(z*2)+1] = (short)(mByteArrayC[(z*2)+1] + (short)(sound_volumeR/100*0.0d*Short.MAX_VALUE));
 			    // Directoria
 			    if(soundDir > 0){
 					for(j=0; j < 21; j++){
-						bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)(sound_volumeR/100*0.0d*32767.0d));
+						bByteArray[j][(z*2)+1] = (short)(bByteArrayC[j][(z*2)+1] + (short)(sound_volumeR/100*0.0d*Short.MAX_VALUE));
 					}
 				}
 	        }
@@ -4097,30 +4097,30 @@ public class MainActivity extends Activity {
 		//mByteArrayC生成
 		if (delay > 0) {
 			//左chをdelay反映、右chをそのままにしてmByteArrayCに入力
-			int difL = (int) (delay * 44100.0f / 1000.0f);
+			int difL = (int) (delay * SAMPLING_RATE / 1000.0f);
 			// Interleaved stereo: even indexes are left, odd are right. Delay is in ms, e.g. 10 ms
 			// gives 441 samples of left-channel silence.
 			for (int i = 0; i < difL; i++) {
 				mByteArrayC[i * 2] = (short) 0;
 			}
-			for (int i = difL; i < seconds*44100; i++) {
+			for (int i = difL; i < seconds*SAMPLING_RATE; i++) {
 				// Little-endian 16-bit sample: the low byte is masked to stay unsigned and the
 				// high byte keeps the sign. Halving keeps the level below full scale.
 				mByteArrayC[i * 2] = (short) (((wavDataC[(i-difL) * 2 + 44] & 0x00ff) | (wavDataC[(i-difL) * 2 + 1 + 44] << 8)) / 2);
 			}
-			for (int i = 0; i < seconds*44100; i++) {
+			for (int i = 0; i < seconds*SAMPLING_RATE; i++) {
 				mByteArrayC[i * 2 + 1] = (short) (((wavDataC[i * 2 + 44] & 0x00ff) | (wavDataC[i * 2 + 1 + 44] << 8)) / 2);
 			}
 		} else {
-			for (int i = 0; i < seconds*44100; i++) {
+			for (int i = 0; i < seconds*SAMPLING_RATE; i++) {
 				mByteArrayC[i * 2] = (short) (((wavDataC[i * 2 + 44] & 0x00ff) | (wavDataC[i * 2 + 1 + 44] << 8)) / 2);
 			}
 			//左chをそのままにして、右chをdelay反映させてmByteArrayCに入力
-			int difR = (int) (delay * (-44100.0f) / 1000.0f);
+			int difR = (int) (delay * (-SAMPLING_RATE) / 1000.0f);
 			for (int i = 0; i < difR; i++) {
 				mByteArrayC[i * 2 + 1] = (short) 0;
 			}
-			for (int i = difR; i < seconds*44100; i++) {
+			for (int i = difR; i < seconds*SAMPLING_RATE; i++) {
 				mByteArrayC[i * 2 + 1] = (short) (((wavDataC[(i-difR) * 2 + 44] & 0x00ff) | (wavDataC[(i-difR) * 2 + 1 + 44] << 8)) / 2);
 			}
 		}
@@ -4131,27 +4131,27 @@ public class MainActivity extends Activity {
 			// 20 delay the left side by 0.1 to 1.0 ms, e.g. channel 15 gives 22 samples.
 			for (int chCount = 0; chCount < 21; chCount++) {
 				if (chCount > 10) {
-					int dif = (int) (((chCount * 0.1f) - 1.0f) * 44100.0f / 1000.0f);
+					int dif = (int) (((chCount * 0.1f) - 1.0f) * SAMPLING_RATE / 1000.0f);
 					for (int i = 0; i < dif; i++) {
 						bByteArrayC[chCount][i * 2] = (short) 0;
 					}
-					for (int i = dif; i < seconds*44100; i++) {
+					for (int i = dif; i < seconds*SAMPLING_RATE; i++) {
 						bByteArrayC[chCount][i * 2] = (short) (((wavDataC[(i - dif) * 2 + 44] & 0x00ff) | (wavDataC[(i - dif) * 2 + 1 + 44] << 8)) / 2);
 					}
-					for (int i = 0; i < seconds*44100; i++) {
+					for (int i = 0; i < seconds*SAMPLING_RATE; i++) {
 						bByteArrayC[chCount][i * 2 + 1] = (short) (((wavDataC[i * 2 + 44] & 0x00ff) | (wavDataC[i * 2 + 1 + 44] << 8)) / 2);
 					}
 				} else {                                        //左chをそのままにして、右chをdelay反映させて入力
-					for (int i = 0; i < seconds*44100; i++) {
+					for (int i = 0; i < seconds*SAMPLING_RATE; i++) {
 						bByteArrayC[chCount][i * 2] = (short) (((wavDataC[i * 2 + 44] & 0x00ff) | (wavDataC[i * 2 + 1 + 44] << 8)) / 2);
 					}
 					// Channels 0 to 10 delay the right side by (1 - chCount*0.1) ms, e.g. channel
 					// 0 gives 44 samples and channel 10 gives none.
-					int dif = (int) (((chCount * 0.1f) - 1.0f) * (-44100.0f) / 1000.0f);
+					int dif = (int) (((chCount * 0.1f) - 1.0f) * (-SAMPLING_RATE) / 1000.0f);
 					for (int i = 0; i < dif; i++) {
 						bByteArrayC[chCount][i * 2 + 1] = (short) 0;
 					}
-					for (int i = dif; i < seconds*44100; i++) {
+					for (int i = dif; i < seconds*SAMPLING_RATE; i++) {
 						bByteArrayC[chCount][i * 2 + 1] = (short) (((wavDataC[(i - dif) * 2 + 44] & 0x00ff) | (wavDataC[(i - dif) * 2 + 1 + 44] << 8)) / 2);
 					}
 				}
@@ -4190,12 +4190,12 @@ public class MainActivity extends Activity {
 		wavFile = new MyWaveFile();
 		wavFile.createFile(testIntRecPath);
 		bufSize2 = AudioRecord.getMinBufferSize(
-				44100,
+				SAMPLING_RATE,
 				AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
 		audioRec2 = new AudioRecord(
 				MediaRecorder.AudioSource.MIC,
-				44100,
+				SAMPLING_RATE,
 				AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT,
 				bufSize2);
@@ -4270,10 +4270,10 @@ public class MainActivity extends Activity {
     private void setWaveArray(){
         // Each array holds seconds * 44100 * 2 values, which is 1,323,000 shorts for 15 seconds.
         // The two 21-row arrays then hold 27,783,000 shorts each, about 55.6 MB apiece.
-        mByteArray = new short[seconds * 44100 * 2];
-        mByteArrayC = new short[seconds * 44100 * 2];
-        bByteArray  = new short[21][seconds * 44100 * 2];
-        bByteArrayC = new short[21][seconds * 44100 * 2];
+        mByteArray = new short[seconds * SAMPLING_RATE * 2];
+        mByteArrayC = new short[seconds * SAMPLING_RATE * 2];
+        bByteArray  = new short[21][seconds * SAMPLING_RATE * 2];
+        bByteArrayC = new short[21][seconds * SAMPLING_RATE * 2];
     }
 
     // メニュー用配列作成
