@@ -34,9 +34,9 @@ import java.io.File;
 public class CommentDialog extends DialogFragment {
 
     public interface NoticeDialogListener {
-        void onDialogDownloadClick(DialogFragment dialog, boolean suc);
-        void onDialogDeleteClick(DialogFragment dialog, boolean suc);
-        void onDialogCommentClick(DialogFragment dialog, boolean suc);
+        void onDialogDownloadClick(DialogFragment dialog, boolean success);
+        void onDialogDeleteClick(DialogFragment dialog, boolean success);
+        void onDialogCommentClick(DialogFragment dialog, boolean success);
     }
 
     private NoticeDialogListener mListener;

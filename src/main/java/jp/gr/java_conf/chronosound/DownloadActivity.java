@@ -26,7 +26,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +36,6 @@ import java.util.List;
 public class DownloadActivity extends AppCompatActivity implements CommentDialog.NoticeDialogListener {
 
     private List<ItemBean> iList;
-    private String testIntWebPath;
     private FirebaseAuth auth;
     private DatabaseReference databaseRef;
 
@@ -66,7 +64,6 @@ public class DownloadActivity extends AppCompatActivity implements CommentDialog
 
 
         iList = new ArrayList<>();
-        testIntWebPath = this.getFilesDir().getPath() + "/TUtest.wav";
 
         auth = FirebaseAuth.getInstance();
         databaseRef = FirebaseDatabase.getInstance("https://app-database.example/").getReference("waves");
@@ -100,12 +97,11 @@ public class DownloadActivity extends AppCompatActivity implements CommentDialog
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Example: body "Hi" and sender "s1" give "Hi\n\n<creatorString> : s1".
-                        String stD = iList.get(position).getBody() + "\n\n" + getString(R.string.creatorString) + " : " + iList.get(position).getSender();
-                        File tmpF = new File(testIntWebPath);
+                        String description = iList.get(position).getBody() + "\n\n" + getString(R.string.creatorString) + " : " + iList.get(position).getSender();
                         // ダイアログの生成
                         DialogFragment df = new CommentDialog();
                         Bundle args = new Bundle();
-                        args.putString("description", stD);
+                        args.putString("description", description);
                         // Example: name "a.wav" gives "waves/a.wav", under the same root as
                         // databaseRef.
                         args.putString("xPath", "waves/" + iList.get(position).getName());
@@ -243,8 +239,8 @@ public class DownloadActivity extends AppCompatActivity implements CommentDialog
      * Each dialog callback shows a toast for the result and then always finishes the activity.
      */
     @Override
-    public void onDialogDownloadClick(DialogFragment dialog, final boolean suc) {
-        if (suc) {
+    public void onDialogDownloadClick(DialogFragment dialog, final boolean success) {
+        if (success) {
             Toast.makeText(this, getString(R.string.downloadedMsg), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getString(R.string.downloadFail), Toast.LENGTH_SHORT).show();
@@ -253,8 +249,8 @@ public class DownloadActivity extends AppCompatActivity implements CommentDialog
     }
 
     @Override
-    public void onDialogDeleteClick(DialogFragment dialog, boolean suc) {
-        if (suc) {
+    public void onDialogDeleteClick(DialogFragment dialog, boolean success) {
+        if (success) {
             Toast.makeText(this, getString(R.string.deletedMsg), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getString(R.string.deleteFail), Toast.LENGTH_SHORT).show();
@@ -263,8 +259,8 @@ public class DownloadActivity extends AppCompatActivity implements CommentDialog
     }
 
     @Override
-    public void onDialogCommentClick(DialogFragment dialog, boolean suc) {
-        if (suc) {
+    public void onDialogCommentClick(DialogFragment dialog, boolean success) {
+        if (success) {
             Toast.makeText(this, getString(R.string.commentedMsg), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getString(R.string.commentFail), Toast.LENGTH_SHORT).show();

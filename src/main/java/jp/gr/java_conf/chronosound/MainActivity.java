@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
     public static int MY_NOTIFICATION_ID = 1990;
     private static final String I_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
     static final String TAG2 = "IAB";
-    private InterstitialAd interState;
+    private InterstitialAd interstitialAd;
     private int copyLength;
     AudioRecord audioRec = null;
     /**
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
     private FirebaseAuth auth;
     private DatabaseReference databaseRef;
 
-    private SeekBar sekBa1;
+    private SeekBar seekBar1;
     private int backLight;
     private BootstrapButton button1;
     private BootstrapButton buttonC;
@@ -164,13 +164,13 @@ public class MainActivity extends Activity {
      */
     private class Task_Player extends AsyncTask<String, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(String... Strings) {
+        protected Boolean doInBackground(String... params) {
             mPlayer();
             return true;
         }
 
         @Override
-        protected void onPostExecute(Boolean Boo) {}
+        protected void onPostExecute(Boolean result) {}
     }
 
     /**
@@ -439,12 +439,12 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         //インタースティシャル広告の準備
-        interState = new InterstitialAd(this);
+        interstitialAd = new InterstitialAd(this);
         // Each onCreate makes its own interstitial and requests a fresh ad.
-        interState.setAdUnitId(I_AD_UNIT_ID);
+        interstitialAd.setAdUnitId(I_AD_UNIT_ID);
         AdRequest interRequest = new AdRequest.Builder()
                 .build();
-        interState.loadAd(interRequest);
+        interstitialAd.loadAd(interRequest);
 
         // If TestService is still running from an earlier background session, it is stopped and
         // its notification removed before this screen takes over. Since Android 8.0,
@@ -558,8 +558,8 @@ public class MainActivity extends Activity {
         String seriesTitle[] = { "GreenWhite", "Red", "Blue"};
         List<double[]> x = new ArrayList<double[]>();
         x.add(new double[] { 0 });
-        List<double[]> v1 = new ArrayList<double[]>();
-        v1.add(new double[] { 0 });
+        List<double[]> y = new ArrayList<double[]>();
+        y.add(new double[] { 0 });
         int[] colors = { Color.GREEN, Color.RED, Color.BLUE };
         PointStyle[] styles = { PointStyle.POINT, PointStyle.DIAMOND, PointStyle.DIAMOND };
 
@@ -613,9 +613,9 @@ public class MainActivity extends Activity {
         XYSeries series = new XYSeries(seriesTitle[0], 0);
 
         double[] xT = x.get(0);
-        double[] versionT1 = v1.get(0);
+        double[] yT = y.get(0);
         for (int k = 0; k < xT.length; k++) {
-            series.add(xT[k], versionT1[k]);
+            series.add(xT[k], yT[k]);
         }
         mDataSet.addSeries(series);
 
@@ -1133,8 +1133,8 @@ public class MainActivity extends Activity {
         });
         buttonC.setEnabled(true);
 
-        sekBa1 = (SeekBar) findViewById(R.id.seekBar1);
-        sekBa1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+        seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
@@ -1161,7 +1161,7 @@ public class MainActivity extends Activity {
         // The delay slider is usable only with soundDir 0. The direction dialog keeps the same
         // rule when the choice changes.
         if (soundDir>0){
-            sekBa1.setEnabled(false);
+            seekBar1.setEnabled(false);
         }
 
         glyphicons_settings.setOnClickListener(new View.OnClickListener() {
@@ -1469,27 +1469,27 @@ public class MainActivity extends Activity {
                                     if (result_position == 0) {
                                         soundDir = 0;
                                         soundPos = 10;
-                                        sekBa1.setEnabled(true);
+                                        seekBar1.setEnabled(true);
                                     } else if (result_position == 1) {
                                         soundDir = 1;
                                         soundPos = 0;
-                                        sekBa1.setEnabled(false);
+                                        seekBar1.setEnabled(false);
                                     } else if (result_position == 2) {
                                         soundDir = 2;
                                         soundPos = 20;
-                                        sekBa1.setEnabled(false);
+                                        seekBar1.setEnabled(false);
                                     } else if (result_position == 3) {
                                         soundDir = 3;
                                         soundPos = 0;
-                                        sekBa1.setEnabled(false);
+                                        seekBar1.setEnabled(false);
                                     } else if (result_position == 4) {
                                         soundDir = 4;
                                         soundPos = 20;
-                                        sekBa1.setEnabled(false);
+                                        seekBar1.setEnabled(false);
                                     } else if (result_position == 5) {
                                         soundDir = 5;
                                         soundPos = 10;
-                                        sekBa1.setEnabled(false);
+                                        seekBar1.setEnabled(false);
                                     }
                                     setSoundMoveC();
                                     if (waitDialog == null) {
@@ -1729,8 +1729,8 @@ public class MainActivity extends Activity {
                                                             // File.length() is 0 for a missing file, which shows
                                                             // -0.0. String.format uses the default locale, so
                                                             // the decimal mark can be a comma.
-                                                            String appriedLength = String.format("%.1f", ((double) newFile.length() - 44.0d) / 88200.0d);
-                                                            tvLens.setText(appriedLength);
+                                                            String selectedLength = String.format("%.1f", ((double) newFile.length() - 44.0d) / 88200.0d);
+                                                            tvLens.setText(selectedLength);
                                                         }
 
                                                         @Override
@@ -2154,8 +2154,8 @@ public class MainActivity extends Activity {
                                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                                 String fileName = "TU_" + edtSpn2.getSelectedItem().toString() + ".wav";
                                                 File newFile = new File(getFilesDir().getPath() + "/" + fileName);
-                                                String appriedLength = String.format("%.1f", ((double) newFile.length() - 44.0d) / 88200.0d);
-                                                tvLens.setText(appriedLength);
+                                                String selectedLength = String.format("%.1f", ((double) newFile.length() - 44.0d) / 88200.0d);
+                                                tvLens.setText(selectedLength);
                                             }
 
                                             @Override
@@ -2407,7 +2407,7 @@ public class MainActivity extends Activity {
                                                             // that name so the file can be found again.
                                                             String myFile = System.currentTimeMillis() + ".wav";
                                                             String myTimestamp = String.valueOf(System.currentTimeMillis());
-                                                            StorageReference riversRef = storageRef.child("waves/" + myFile);
+                                                            StorageReference waveRef = storageRef.child("waves/" + myFile);
                                                             // The uploader's account email goes into the file's
                                                             // custom metadata under the key sender.
                                                             StorageMetadata metadata = new StorageMetadata.Builder()
@@ -2418,7 +2418,7 @@ public class MainActivity extends Activity {
                                                             // and shows the user nothing. The success toast
                                                             // appears only once the database write finishes
                                                             // without error.
-                                                            riversRef.putFile(audioFile, metadata).addOnFailureListener(new OnFailureListener() {
+                                                            waveRef.putFile(audioFile, metadata).addOnFailureListener(new OnFailureListener() {
                                                                 @Override
                                                                 public void onFailure(@NonNull Exception exception) {
                                                                     Log.d("IAB", "Upload is failed");
@@ -2430,8 +2430,8 @@ public class MainActivity extends Activity {
                                                                     ChatMessage chatMessage = new ChatMessage(inputBody, inputSender, myFile, myTimestamp);
                                                                     // push() creates a new unique child key, so each
                                                                     // upload gets its own record under waves.
-                                                                    String key2 = databaseRef.push().getKey();
-                                                                    databaseRef.child(key2).setValue(chatMessage,
+                                                                    String key = databaseRef.push().getKey();
+                                                                    databaseRef.child(key).setValue(chatMessage,
                                                                             new DatabaseReference.CompletionListener() {
                                                                                 @Override
                                                                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -2915,11 +2915,11 @@ public class MainActivity extends Activity {
         }
         handler.removeCallbacks(updateRunnable);
         setSharedPref();
-        // interState is dereferenced without a null check, so it must be set before the activity
+        // interstitialAd is dereferenced without a null check, so it must be set before the activity
         // is destroyed. The ad is shown only when backLight is 1.
-        if (!paid && interState.isLoaded()) {
+        if (!paid && interstitialAd.isLoaded()) {
             if (backLight == 1){
-                interState.show();
+                interstitialAd.show();
             }
         }
     }
@@ -2930,8 +2930,8 @@ public class MainActivity extends Activity {
             // super.onKeyDown is not called for the back key, so the default back handling is
             // bypassed and the activity only ends through finish().
             case KeyEvent.KEYCODE_BACK:
-                if (!paid && interState.isLoaded()) {
-                    interState.show();
+                if (!paid && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     new AlertDialog.Builder(this).setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.finishAsk)).setCancelable(false)
                             .setPositiveButton(getString(R.string.yesString), new DialogInterface.OnClickListener() {
@@ -2944,7 +2944,7 @@ public class MainActivity extends Activity {
                                 // just shown has been used.
                                 public void onClick(DialogInterface dialog, int which) {
                                     AdRequest request = new AdRequest.Builder().build();
-                                    interState.loadAd(request);
+                                    interstitialAd.loadAd(request);
                                 }
                             }).show();
                 } else {
@@ -3098,7 +3098,7 @@ public class MainActivity extends Activity {
         buttonR3.setEnabled(true);
         buttonC.setEnabled(true);
         // The seek bar is re-enabled only for soundDir 0, the mode that plays mByteArray.
-        if (soundDir == 0) sekBa1.setEnabled(true);
+        if (soundDir == 0) seekBar1.setEnabled(true);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);           //スリープの有効化
         // From API 21 the track is paused and flushed; earlier it is stopped and released.
         // mStartButton builds a fresh track in either case.
@@ -3128,7 +3128,7 @@ public class MainActivity extends Activity {
             buttonR2.setEnabled(false);
             buttonR3.setEnabled(false);
             buttonC.setEnabled(false);
-            sekBa1.setEnabled(false);
+            seekBar1.setEnabled(false);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);       //スリープの無効化
             mAudioTrack.play();                                //Player Class start
 
@@ -3325,8 +3325,8 @@ public class MainActivity extends Activity {
 						mByteArray[2 * i] = clip(mByteArrayC[2*i] + (int) (sound_volumeL/100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
 						if(soundDir>0) {
 							// Every row gets the same added value on top of its own base data.
-							for (int rpet = 0; rpet < 21; rpet++) {
-								bByteArray[rpet][2 * i] = clip(bByteArrayC[rpet][2*i] + (int) (sound_volumeL / 100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
+							for (int row = 0; row < 21; row++) {
+								bByteArray[row][2 * i] = clip(bByteArrayC[row][2*i] + (int) (sound_volumeL / 100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
 							}
 						}
 					}
@@ -3334,7 +3334,7 @@ public class MainActivity extends Activity {
 				case 1:
 				case 2:
 					//Recorded or web file, 44-byte WAV header skipped
-					File dir;
+					File file;
 
 					if (soundTypeL == 1){
 						try {
@@ -3350,12 +3350,12 @@ public class MainActivity extends Activity {
 						for (int i = 0; i < wavData.length; i++) {
 							wavData[i] = 0;
 						}
-						dir = new File(fileIntRecPath);
+						file = new File(fileIntRecPath);
 						// File.length() returns 0 for a missing file, so the array is then empty.
-						byte[] dataArray = new byte[(int) dir.length()];
-						if(dir.exists()) {
+						byte[] dataArray = new byte[(int) file.length()];
+						if(file.exists()) {
 							try {
-								FileInputStream fis = new FileInputStream(dir);
+								FileInputStream fis = new FileInputStream(file);
 								fis.read(dataArray);
 								fis.close();
 							} catch (FileNotFoundException e) {
@@ -3376,8 +3376,8 @@ public class MainActivity extends Activity {
 							for (int i2 = 0; i2 < 15*SAMPLING_RATE; i2++) {
 								mByteArray[2*i2] = clip(mByteArrayC[2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
 								if(soundDir>0) {
-									for (int rpet = 0; rpet < 21; rpet++) {
-										bByteArray[rpet][2*i2] = clip(bByteArrayC[rpet][2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
+									for (int row = 0; row < 21; row++) {
+										bByteArray[row][2*i2] = clip(bByteArrayC[row][2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
 									}
 								}
 							}
@@ -3388,8 +3388,8 @@ public class MainActivity extends Activity {
 							for (int i2 = 0; i2 < 15*SAMPLING_RATE; i2++) {
 								mByteArray[2*i2] = (short) (mByteArrayC[2*i2] + (short) (sound_volumeL / 200 * 0.0 * Short.MAX_VALUE));
 								if(soundDir>0) {
-									for (int rpet = 0; rpet < 21; rpet++) {
-										bByteArray[rpet][2*i2] = (short) (bByteArrayC[rpet][2*i2]  + (short) (sound_volumeL / 200 * 0.0 * Short.MAX_VALUE));
+									for (int row = 0; row < 21; row++) {
+										bByteArray[row][2*i2] = (short) (bByteArrayC[row][2*i2]  + (short) (sound_volumeL / 200 * 0.0 * Short.MAX_VALUE));
 									}
 								}
 							}
@@ -3408,11 +3408,11 @@ public class MainActivity extends Activity {
 							wavData[i] = 0;
 						}
 						// Same steps as the recorded file, reading fileIntWebLPath instead.
-						dir = new File(fileIntWebLPath);
-						byte[] dataArray = new byte[(int) dir.length()];
-						if(dir.exists()) {
+						file = new File(fileIntWebLPath);
+						byte[] dataArray = new byte[(int) file.length()];
+						if(file.exists()) {
 							try {
-								FileInputStream fis = new FileInputStream(dir);
+								FileInputStream fis = new FileInputStream(file);
 								fis.read(dataArray);
 								fis.close();
 							} catch (FileNotFoundException e) {
@@ -3428,8 +3428,8 @@ public class MainActivity extends Activity {
 							for (int i2 = 0; i2 < 15 * SAMPLING_RATE; i2++) {
 								mByteArray[2*i2] = clip(mByteArrayC[2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
 								if(soundDir>0) {
-									for (int rpet = 0; rpet < 21; rpet++) {
-										bByteArray[rpet][2*i2] = clip(bByteArrayC[rpet][2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
+									for (int row = 0; row < 21; row++) {
+										bByteArray[row][2*i2] = clip(bByteArrayC[row][2*i2] + (short) ((((wavData[44 + 2 * i2] & 0xFF) | (wavData[44 + 2 * i2 + 1] << 8)) * sound_volumeL / 100)));
 									}
 								}
 							}
@@ -3437,8 +3437,8 @@ public class MainActivity extends Activity {
 							for (int i2 = 0; i2 < 15 * SAMPLING_RATE; i2++) {
 								mByteArray[2*i2] = (short) (mByteArrayC[2*i2] + (short) (sound_volumeL / 200 * 0.0 * Short.MAX_VALUE));
 								if(soundDir>0) {
-									for (int rpet = 0; rpet < 21; rpet++) {
-										bByteArray[rpet][2*i2] = (short) (bByteArrayC[rpet][2*i2] + (short) (sound_volumeL / 200 * 0.0 * Short.MAX_VALUE));
+									for (int row = 0; row < 21; row++) {
+										bByteArray[row][2*i2] = (short) (bByteArrayC[row][2*i2] + (short) (sound_volumeL / 200 * 0.0 * Short.MAX_VALUE));
 									}
 								}
 							}
@@ -3451,8 +3451,8 @@ public class MainActivity extends Activity {
 						final double sinefa = 0;
 						mByteArray[2*i] = (short) (mByteArrayC[2*i] + (short) (sound_volumeL/200 * sinefa * Short.MAX_VALUE));
 						if(soundDir>0) {
-							for (int rpet = 0; rpet < 21; rpet++) {
-								bByteArray[rpet][2*i] = (short) (bByteArrayC[rpet][2*i] + (short) (sound_volumeL/200 * sinefa * Short.MAX_VALUE));
+							for (int row = 0; row < 21; row++) {
+								bByteArray[row][2*i] = (short) (bByteArrayC[row][2*i] + (short) (sound_volumeL/200 * sinefa * Short.MAX_VALUE));
 							}
 						}
 					}
@@ -3473,8 +3473,8 @@ public class MainActivity extends Activity {
 						final double sinefa = sinef * (2/Math.PI);
 						mByteArray[2*i] = clip(mByteArrayC[2*i] + (int) (sound_volumeL/100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
 						if(soundDir>0) {
-							for (int rpet = 0; rpet < 21; rpet++) {
-								bByteArray[rpet][2*i] = clip(bByteArrayC[rpet][2*i] + (int) (sound_volumeL/100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
+							for (int row = 0; row < 21; row++) {
+								bByteArray[row][2*i] = clip(bByteArrayC[row][2*i] + (int) (sound_volumeL/100f * sinefa * Short.MAX_VALUE)); // Higher amplitude increases volume
 							}
 						}
 					}
@@ -3496,8 +3496,8 @@ public class MainActivity extends Activity {
 						for (int i2 = 0; i2 < SAMPLING_RATE; i2++) {
 							mByteArray[2*i2 + i * (SAMPLING_RATE * 2)] = clip(mByteArrayC[2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
 							if(soundDir>0) {
-								for (int rpet = 0; rpet < 21; rpet++) {
-									bByteArray[rpet][2*i2 + i * (SAMPLING_RATE * 2)] = clip(bByteArrayC[rpet][2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
+								for (int row = 0; row < 21; row++) {
+									bByteArray[row][2*i2 + i * (SAMPLING_RATE * 2)] = clip(bByteArrayC[row][2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
 								}
 							}
 						}
@@ -3518,8 +3518,8 @@ public class MainActivity extends Activity {
 						for (int i2 = 0; i2 < SAMPLING_RATE; i2++) {
 							mByteArray[2*i2 + i * (SAMPLING_RATE * 2)] = clip(mByteArrayC[2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
 							if(soundDir>0) {
-								for (int rpet = 0; rpet < 21; rpet++) {
-									bByteArray[rpet][2*i2 + i * (SAMPLING_RATE * 2)] = clip(bByteArrayC[rpet][2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
+								for (int row = 0; row < 21; row++) {
+									bByteArray[row][2*i2 + i * (SAMPLING_RATE * 2)] = clip(bByteArrayC[row][2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
 								}
 							}
 						}
@@ -3539,8 +3539,8 @@ public class MainActivity extends Activity {
 						for (int i2 = 0; i2 < SAMPLING_RATE; i2++) {
 							mByteArray[2*i2 + i * (SAMPLING_RATE * 2)] = clip(mByteArrayC[2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
 							if(soundDir>0) {
-								for (int rpet = 0; rpet < 21; rpet++) {
-									bByteArray[rpet][2*i2 + i * (SAMPLING_RATE * 2)] = clip(bByteArrayC[rpet][2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
+								for (int row = 0; row < 21; row++) {
+									bByteArray[row][2*i2 + i * (SAMPLING_RATE * 2)] = clip(bByteArrayC[row][2*i2 + i * (SAMPLING_RATE * 2)] + (short) ((((wavData[44 + 2 * i2 + i * (SAMPLING_RATE * 2)] & 0xFF) | (wavData[44 + 2 * i2 + 1 + i * (SAMPLING_RATE * 2)] << 8)) * sound_volumeL / 100)));
 								}
 							}
 						}
@@ -3552,8 +3552,8 @@ public class MainActivity extends Activity {
 						final double sinefa = 0;
 						mByteArray[2*i] = (short) (mByteArrayC[2*i] + (short) (sound_volumeL/200 * sinefa * Short.MAX_VALUE));
 						if(soundDir>0) {
-							for (int rpet = 0; rpet < 21; rpet++) {
-								bByteArray[rpet][2*i] = (short) (bByteArrayC[rpet][2*i] + (short) (sound_volumeL/200 * sinefa * Short.MAX_VALUE));
+							for (int row = 0; row < 21; row++) {
+								bByteArray[row][2*i] = (short) (bByteArrayC[row][2*i] + (short) (sound_volumeL/200 * sinefa * Short.MAX_VALUE));
 							}
 						}
 					}
@@ -4256,14 +4256,14 @@ public class MainActivity extends Activity {
         fileWebL.delete();
         File fileWebR = new File(fileIntWebRPath);
         fileWebR.delete();
-        File tesOrgFile = new File(testIntRecPath);
-        tesOrgFile.delete();
-        File tesCopyFile = new File(testIntWebPath);
-        tesCopyFile.delete();
+        File testRecFile = new File(testIntRecPath);
+        testRecFile.delete();
+        File testWebFile = new File(testIntWebPath);
+        testWebFile.delete();
         origLength = 0;
         fTrimLength = 0;
         if (seconds == 15) {
-            copy(tesCopyFile, fileWebR);
+            copy(testWebFile, fileWebR);
         }
     }
 
@@ -4415,9 +4415,9 @@ public class MainActivity extends Activity {
 
         // The whole file is read into memory above before this stream opens, because opening a
         // FileOutputStream on the same path truncates it to zero bytes.
-        File outFil = new File(testIntRecPath);
+        File outFile = new File(testIntRecPath);
         try {
-            FileOutputStream out = new FileOutputStream(outFil);
+            FileOutputStream out = new FileOutputStream(outFile);
             // Only the first copyLength*2 bytes are kept, so a copyLength of 1000 keeps 2000
             // bytes. copyLength*2 must not exceed the file length, or bytes[i] throws
             // ArrayIndexOutOfBoundsException.

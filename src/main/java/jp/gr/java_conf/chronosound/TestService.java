@@ -316,8 +316,7 @@ public class TestService extends Service {
                             if (soundPos > 10) {
                                 soundPos = rand.nextInt(10);
                             } else {
-                                int ibrand = rand.nextInt(10);
-                                soundPos = 11 + ibrand;
+                                soundPos = 11 + rand.nextInt(10);
                             }
 
                         }

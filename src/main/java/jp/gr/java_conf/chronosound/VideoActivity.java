@@ -14,7 +14,7 @@ public class VideoActivity extends AppCompatActivity {
 
     private boolean paid;
     private static final String I_AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-    private InterstitialAd interState;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,10 +22,10 @@ public class VideoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video);
 
         // Loads even for paid users. Only onDestroy checks the paid flag.
-        interState = new InterstitialAd(this);
-        interState.setAdUnitId(I_AD_UNIT_ID);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(I_AD_UNIT_ID);
         AdRequest adRequestInterstitial = new AdRequest.Builder().build();
-        interState.loadAd(adRequestInterstitial);
+        interstitialAd.loadAd(adRequestInterstitial);
 
         paid = getSharedPreferences("pref", MODE_PRIVATE).getBoolean("paid", false);
 
@@ -45,8 +45,8 @@ public class VideoActivity extends AppCompatActivity {
         if (!paid && !isChangingConfigurations()) {
             // Shows the ad on leaving, not on a rotation, only if it finished loading by then;
             // otherwise nothing is shown.
-            if (interState.isLoaded()) {
-                interState.show();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }

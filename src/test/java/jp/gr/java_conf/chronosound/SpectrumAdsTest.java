@@ -202,20 +202,20 @@ public class SpectrumAdsTest {
         assertTrue(shadow.getVideoURIString().contains("Commentary01.mp4"));
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
         assertTrue(AppDriver.<Object>field(video, "mMediaController") instanceof MediaController);
-        InterstitialAd ad = AppDriver.field(controller.get(), "interState");
+        InterstitialAd ad = AppDriver.field(controller.get(), "interstitialAd");
         assertTrue(ad.isLoaded());
         // Turning the phone recreates the screen and shows no ad.
         Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         assertTrue(ad.isLoaded());
-        ad = AppDriver.field(controller.get(), "interState");
+        ad = AppDriver.field(controller.get(), "interstitialAd");
         controller.pause().stop().destroy();
         assertFalse(ad.isLoaded());
 
         setPaid(true);
         controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
-        ad = AppDriver.field(controller.get(), "interState");
+        ad = AppDriver.field(controller.get(), "interstitialAd");
         controller.pause().stop().destroy();
         assertTrue(ad.isLoaded());
     }
@@ -232,7 +232,7 @@ public class SpectrumAdsTest {
     @Test
     public void backKeyUnpaidShowsAdAndExitQuestion() {
         MainActivity activity = AppDriver.start().get();
-        InterstitialAd ad = AppDriver.field(activity, "interState");
+        InterstitialAd ad = AppDriver.field(activity, "interstitialAd");
         assertTrue(ad.isLoaded());
 
         pressBack(activity);
@@ -259,7 +259,7 @@ public class SpectrumAdsTest {
         pressBack(controller.get());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(controller.get().isFinishing());
-        InterstitialAd ad = AppDriver.field(controller.get(), "interState");
+        InterstitialAd ad = AppDriver.field(controller.get(), "interstitialAd");
         controller.pause().stop().destroy();
         assertTrue(ad.isLoaded());
 
@@ -267,12 +267,12 @@ public class SpectrumAdsTest {
         // background mode the screen closes behind the service and the ad shows then.
         setPaid(false);
         controller = AppDriver.start();
-        ad = AppDriver.field(controller.get(), "interState");
+        ad = AppDriver.field(controller.get(), "interstitialAd");
         controller.pause().stop().destroy();
         assertTrue(ad.isLoaded());
         AppDriver.app().getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putInt("backLight", 1).commit();
         controller = AppDriver.start();
-        ad = AppDriver.field(controller.get(), "interState");
+        ad = AppDriver.field(controller.get(), "interstitialAd");
         controller.pause().stop().destroy();
         assertFalse(ad.isLoaded());
     }
