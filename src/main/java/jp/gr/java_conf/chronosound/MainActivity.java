@@ -921,7 +921,7 @@ public class MainActivity extends Activity {
                                 // ceiling it is 44000 / 1.3458251953125 = 32693.06, stored as
                                 // 32693. The clamp above has to run first; otherwise a picked
                                 // 29999 would give 44580.
-                                curHzL = (int)((double)(curFreqL*2)/1.3458251953125);
+                                curHzL = (int)((curFreqL*2)/1.3458251953125);
                                 tvHerzL.setText(MessageFormat.format("{0,number,0.000} kHz", (float) curFreqL / 1000));
                                 if (waitDialog == null) {
                                     waitDialog = new CustomProgressDialog(MainActivity.this);
@@ -1056,7 +1056,7 @@ public class MainActivity extends Activity {
                                 // Same conversion as the left channel: 5000 gives 10000 /
                                 // 1.3458251953125 = 7430.39, stored as 7430. The 22000 clamp runs
                                 // first, so curHzR never goes above 32693.
-                                curHzR = (int)((double)(curFreqR*2)/1.3458251953125);
+                                curHzR = (int)((curFreqR*2)/1.3458251953125);
                                 tvHerzR.setText(MessageFormat.format("{0,number,0.000} kHz", (float) curFreqR / 1000));
                                 if (waitDialog == null) {
                                     waitDialog = new CustomProgressDialog(MainActivity.this);
@@ -1142,7 +1142,7 @@ public class MainActivity extends Activity {
                 // Slider position to delay: progress 100 gives 0.0, 150 gives 0.5, 50 gives -0.5
                 // and 0 gives -1.0. The value is only stored here; the waves are rebuilt when the
                 // finger lifts.
-                delay = (float)(progress-100.0f)/100f;
+                delay = (progress-100.0f)/100f;
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -2796,18 +2796,13 @@ public class MainActivity extends Activity {
                                     }
                                     // Both scratch files are deleted on close, so anything not
                                     // applied or saved is gone.
-                                    File testFile = null;
-                                    boolean fileExists = false;
-
-                                    testFile = new File(testIntRecPath);
-                                    fileExists = testFile.exists();
-                                    if (fileExists) {
+                                    File testFile = new File(testIntRecPath);
+                                    if (testFile.exists()) {
                                         testFile.delete();
                                         MediaScannerConnection.scanFile(MainActivity.this, new String[] {testFile.toString() }, null, null);
                                     }
                                     testFile = new File(testIntWebPath);
-                                    fileExists = testFile.exists();
-                                    if (fileExists) {
+                                    if (testFile.exists()) {
                                         testFile.delete();
                                         MediaScannerConnection.scanFile(MainActivity.this, new String[] {testFile.toString() }, null, null);
                                     }
@@ -3573,7 +3568,6 @@ public class MainActivity extends Activity {
 		int z;
 		int byte1_int, byte2_int;
 		int j;
-		String filePath;
 		File file;
 	    InputStream is;
 	    FileInputStream fis;
@@ -3622,10 +3616,9 @@ public class MainActivity extends Activity {
 			}
 	        // Clear the buffer
 	    	for (z = 0; z < wavData.length; z++) {
-	    		wavData[z] = (byte)(0);
+	    		wavData[z] = 0;
 	        }            
- 	    	filePath = fileIntRecPath;
-	    	file = new File(filePath);
+	    	file = new File(fileIntRecPath);
             // File.length() is 0 for a missing file, so this allocation does not fail before the
             // exists check.
             bytes = new byte[(int)file.length()];
@@ -3690,10 +3683,9 @@ public class MainActivity extends Activity {
 			}
 	        // Clear the buffer
 	    	for (z = 0; z < wavData.length; z++) {
-	    		wavData[z] = (byte)(0);
+	    		wavData[z] = 0;
 	        }            
- 	    	filePath =  fileIntWebRPath;
-	    	file = new File(filePath);
+	    	file = new File(fileIntWebRPath);
             bytes = new byte[(int)file.length()];
             if(file.exists()){
 	            try {
@@ -4101,7 +4093,7 @@ public class MainActivity extends Activity {
 			// Interleaved stereo: even indexes are left, odd are right. Delay is in ms, e.g. 10 ms
 			// gives 441 samples of left-channel silence.
 			for (int i = 0; i < difL; i++) {
-				mByteArrayC[i * 2] = (short) 0;
+				mByteArrayC[i * 2] = 0;
 			}
 			for (int i = difL; i < seconds*SAMPLING_RATE; i++) {
 				// Little-endian 16-bit sample: the low byte is masked to stay unsigned and the
@@ -4118,7 +4110,7 @@ public class MainActivity extends Activity {
 			//左chをそのままにして、右chをdelay反映させてmByteArrayCに入力
 			int difR = (int) (delay * (-SAMPLING_RATE) / 1000.0f);
 			for (int i = 0; i < difR; i++) {
-				mByteArrayC[i * 2 + 1] = (short) 0;
+				mByteArrayC[i * 2 + 1] = 0;
 			}
 			for (int i = difR; i < seconds*SAMPLING_RATE; i++) {
 				mByteArrayC[i * 2 + 1] = (short) (((wavDataC[(i-difR) * 2 + 44] & 0x00ff) | (wavDataC[(i-difR) * 2 + 1 + 44] << 8)) / 2);
@@ -4133,7 +4125,7 @@ public class MainActivity extends Activity {
 				if (chCount > 10) {
 					int dif = (int) (((chCount * 0.1f) - 1.0f) * SAMPLING_RATE / 1000.0f);
 					for (int i = 0; i < dif; i++) {
-						bByteArrayC[chCount][i * 2] = (short) 0;
+						bByteArrayC[chCount][i * 2] = 0;
 					}
 					for (int i = dif; i < seconds*SAMPLING_RATE; i++) {
 						bByteArrayC[chCount][i * 2] = (short) (((wavDataC[(i - dif) * 2 + 44] & 0x00ff) | (wavDataC[(i - dif) * 2 + 1 + 44] << 8)) / 2);
@@ -4149,7 +4141,7 @@ public class MainActivity extends Activity {
 					// 0 gives 44 samples and channel 10 gives none.
 					int dif = (int) (((chCount * 0.1f) - 1.0f) * (-SAMPLING_RATE) / 1000.0f);
 					for (int i = 0; i < dif; i++) {
-						bByteArrayC[chCount][i * 2 + 1] = (short) 0;
+						bByteArrayC[chCount][i * 2 + 1] = 0;
 					}
 					for (int i = dif; i < seconds*SAMPLING_RATE; i++) {
 						bByteArrayC[chCount][i * 2 + 1] = (short) (((wavDataC[(i - dif) * 2 + 44] & 0x00ff) | (wavDataC[(i - dif) * 2 + 1 + 44] << 8)) / 2);
