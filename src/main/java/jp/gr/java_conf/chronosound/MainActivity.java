@@ -231,12 +231,12 @@ public class MainActivity extends Activity {
     private int offHour;
     private int offMin;
     private int soundDir;
-    private String[] menus;
-    private String[] menus2;
-    private String[] menus3;
-    private String[] menus4;
-    private String[] listY;
-    private String[] listZ;
+    private String[] spectrumMenu;
+    private String[] directionMenu;
+    private String[] outputMenu;
+    private String[] screenMenu;
+    private String[] typeListLR;
+    private String[] typeListC;
     private int result_position;
 
     private int soundTypeL;
@@ -546,13 +546,13 @@ public class MainActivity extends Activity {
         setSoundTextR();
         setSoundTextC();
         setSoundMoveC();
-        // Each array's order is the value the matching setting stores. Index 0 of menus turns the
-        // spectrum on, index 0 of menus3 is volumeSync 0 and index 0 of menus4 is backLight 0. For
-        // menus2, each index is stored directly as soundDir.
-        menus = new String[]{getString(R.string.onString), getString(R.string.offString)};
-        menus2 = new String[]{getString(R.string.offTitle), getString(R.string.ltorString), getString(R.string.rtolString),getString(R.string.ltor2String), getString(R.string.rtol2String), getString(R.string.randomString)};
-        menus3 = new String[]{getString(R.string.wiredString), getString(R.string.blueToothString)};
-        menus4 = new String[]{getString(R.string.foregroundString), getString(R.string.backgroundString)};
+        // Each array's order is the value the matching setting stores. Index 0 of spectrumMenu turns
+        // the spectrum on, index 0 of outputMenu is volumeSync 0 and index 0 of screenMenu is
+        // backLight 0. For directionMenu, each index is stored directly as soundDir.
+        spectrumMenu = new String[]{getString(R.string.onString), getString(R.string.offString)};
+        directionMenu = new String[]{getString(R.string.offTitle), getString(R.string.ltorString), getString(R.string.rtolString),getString(R.string.ltor2String), getString(R.string.rtol2String), getString(R.string.randomString)};
+        outputMenu = new String[]{getString(R.string.wiredString), getString(R.string.blueToothString)};
+        screenMenu = new String[]{getString(R.string.foregroundString), getString(R.string.backgroundString)};
 
         // データの準備
         String seriesTitle[] = { "GreenWhite", "Red", "Blue"};
@@ -697,7 +697,7 @@ public class MainActivity extends Activity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setCancelable(false)
-                        .setSingleChoiceItems(listY, soundTypeL, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(typeListLR, soundTypeL, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result_position = which;
@@ -757,7 +757,7 @@ public class MainActivity extends Activity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setCancelable(false)
-                        .setSingleChoiceItems(listY, soundTypeR, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(typeListLR, soundTypeR, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result_position = which;
@@ -1089,7 +1089,7 @@ public class MainActivity extends Activity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setCancelable(false)
-                        .setSingleChoiceItems(listZ, soundTypeC, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(typeListC, soundTypeC, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result_position = which;
@@ -1264,7 +1264,7 @@ public class MainActivity extends Activity {
                 builder.setView(viewSB);
                 builder.setCancelable(false)
                         .setTitle(R.string.spectrumString)
-                        .setSingleChoiceItems(menus, result_position, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(spectrumMenu, result_position, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         result_position = which;
                         }
@@ -1289,9 +1289,9 @@ public class MainActivity extends Activity {
                                 mRenderer.setLegendTextSize(chartTextSize);
                                 mRenderer.setMargins(new int[]{20, chartTextSize *2, 15, 20});
                                 mChartView.repaint();
-                                // Index 0 is the first menus entry and turns the spectrum on. Any
-                                // other choice turns it off and calls mWavClear. The new text size
-                                // is applied and repainted either way.
+                                // Index 0 is the first spectrumMenu entry and turns the spectrum on.
+                                // Any other choice turns it off and calls mWavClear. The new text
+                                // size is applied and repainted either way.
                                 if (result_position == 0) {
                                     spectrumOn = true;
                                 } else {
@@ -1349,13 +1349,13 @@ public class MainActivity extends Activity {
                         phoneBtn.setText(R.string.blueToothString);
                     }
                     // volumeSync 0 shows the wired label and 1 the Bluetooth label, in the order
-                    // of menus3. A pick in the sub-list is held in result_position until OK.
+                    // of outputMenu. A pick in the sub-list is held in result_position until OK.
                     result_position=volumeSync;
                     phoneBtn.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             builder.setCancelable(false)
-                                    .setItems(menus3, new DialogInterface.OnClickListener() {
+                                    .setItems(outputMenu, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (which == 0) {
                                                 result_position=0;
@@ -1446,7 +1446,7 @@ public class MainActivity extends Activity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setCancelable(false)
                             .setTitle(R.string.binauralTitle)
-                            .setSingleChoiceItems(menus2, result_position, new DialogInterface.OnClickListener() {
+                            .setSingleChoiceItems(directionMenu, result_position, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             result_position = which;
                                         }
@@ -1528,7 +1528,7 @@ public class MainActivity extends Activity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setCancelable(false)
                             .setTitle(R.string.screenString)
-                            .setSingleChoiceItems(menus4, result_position, new DialogInterface.OnClickListener() {
+                            .setSingleChoiceItems(screenMenu, result_position, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             result_position = which;
                                         }
@@ -1659,12 +1659,12 @@ public class MainActivity extends Activity {
 
                     loadBtn.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            final String[] menus5 = {
+                            final String[] sourceMenu = {
                                     getString(R.string.appMemString),
                                     getString(R.string.musicFolderString),
                             };
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                            builder.setItems(menus5, new DialogInterface.OnClickListener() {
+                            builder.setItems(sourceMenu, new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (isStoragePermissionGranted()) {
@@ -4273,39 +4273,39 @@ public class MainActivity extends Activity {
         // The menu contents depend on seconds, so the same selection index names a different item
         // in each mode. The off entry is always the last one.
         if (seconds != 15) {
-            listY = new String[5];
-            listY[0] = getString(R.string.sineString);
-            listY[1] = getString(R.string.whiteString);
-            listY[2] = getString(R.string.pinkString);
-            listY[3] = getString(R.string.brownString);
-            listY[4] = getString(R.string.offTitle);
+            typeListLR = new String[5];
+            typeListLR[0] = getString(R.string.sineString);
+            typeListLR[1] = getString(R.string.whiteString);
+            typeListLR[2] = getString(R.string.pinkString);
+            typeListLR[3] = getString(R.string.brownString);
+            typeListLR[4] = getString(R.string.offTitle);
 
-            listZ = new String[12];
-            listZ[0] = getString(R.string.whiteString);
-            listZ[1] = getString(R.string.pinkString);
-            listZ[2] = getString(R.string.brownString);
-            listZ[3] = getString(R.string.rainString);
-            listZ[4] = getString(R.string.thunderString);
-            listZ[5] = getString(R.string.waterString);
-            listZ[6] = getString(R.string.birdString);
-            listZ[7] = getString(R.string.bonfireString);
-            listZ[8] = getString(R.string.pianoString);
-            listZ[9] = getString(R.string.erhuString);
-            listZ[10]= getString(R.string.tingshaString);
-            listZ[11]= getString(R.string.offTitle);
+            typeListC = new String[12];
+            typeListC[0] = getString(R.string.whiteString);
+            typeListC[1] = getString(R.string.pinkString);
+            typeListC[2] = getString(R.string.brownString);
+            typeListC[3] = getString(R.string.rainString);
+            typeListC[4] = getString(R.string.thunderString);
+            typeListC[5] = getString(R.string.waterString);
+            typeListC[6] = getString(R.string.birdString);
+            typeListC[7] = getString(R.string.bonfireString);
+            typeListC[8] = getString(R.string.pianoString);
+            typeListC[9] = getString(R.string.erhuString);
+            typeListC[10]= getString(R.string.tingshaString);
+            typeListC[11]= getString(R.string.offTitle);
         } else {
-            // y用 サイン波、Org1、Webサービス
-            listY = new String[4];
-            listY[0] = getString(R.string.sineString);
-            listY[1] = getString(R.string.org1String);
-            listY[2] = getString(R.string.webServiceString);
-            listY[3] = getString(R.string.offTitle);
+            // 左右用 サイン波、Org1、Webサービス
+            typeListLR = new String[4];
+            typeListLR[0] = getString(R.string.sineString);
+            typeListLR[1] = getString(R.string.org1String);
+            typeListLR[2] = getString(R.string.webServiceString);
+            typeListLR[3] = getString(R.string.offTitle);
 
-            // z用 Org1、Webサービス
-            listZ = new String[3];
-            listZ[0] = getString(R.string.org1String);
-            listZ[1] = getString(R.string.webServiceString);
-            listZ[2] = getString(R.string.offTitle);
+            // 中央用 Org1、Webサービス
+            typeListC = new String[3];
+            typeListC[0] = getString(R.string.org1String);
+            typeListC[1] = getString(R.string.webServiceString);
+            typeListC[2] = getString(R.string.offTitle);
         }
     }
 
